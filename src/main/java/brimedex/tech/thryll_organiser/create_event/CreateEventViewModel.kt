@@ -149,7 +149,7 @@ class CreateEventViewModel(application: Application) : AndroidViewModel(applicat
     fun setStepThree(access:Int, free: Boolean, tickets: List<TicketOption> ){
         newEvent.value!!.let { event->
             event.accessLevel = access
-            event.free = free
+            event.isFree = free
             event.tickets = tickets
             event.creatorId = activeAccount.id
             event.creatorName = activeAccount.accountName

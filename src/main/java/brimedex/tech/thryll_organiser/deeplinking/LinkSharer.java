@@ -83,7 +83,7 @@ public class LinkSharer implements DeeplinkUtils.generateShortLinkCallback, Shar
         shareDialog  = new ShareDialogFragment();
         shareDialog.setActionCallback(this);
         shareDialog.show(mFragmentManager, shareDialog.getTag() );
-        DeeplinkUtils.DeeplinkUtilitiesFactory.generateDynamicLink(previewTitle, previewText, path, previewImageUri, payload, this);
+        DeeplinkUtils.Factory.generateDynamicLink(previewTitle, previewText, path, previewImageUri, payload, this);
     }
 
     /**

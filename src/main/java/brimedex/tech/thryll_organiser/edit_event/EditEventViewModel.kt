@@ -331,7 +331,7 @@ class EditEventViewModel(application: Application) : AndroidViewModel(applicatio
     fun editTicketName(ticket: TicketUpdateData){
         // The event id is written into the payload as well as passed as the path argument, so this
         // call changes the caller's ticket object.
-        ticket.setEventid(event.value!!._id)
+        ticket.eventid = event.value!!._id
         val api = ApiClient.getApi()
         api.changeTicketName(event.value!!._id,ticket).enqueue(object : Callback<EventResponse>{
             override fun onResponse(call: Call<EventResponse>, response: Response<EventResponse>) {
@@ -358,7 +358,7 @@ class EditEventViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun editTicketPrice(ticket: TicketUpdateData){
         // As in editTicketName, the payload is given the event id before sending.
-        ticket.setEventid(event.value!!._id)
+        ticket.eventid = event.value!!._id
         val api = ApiClient.getApi()
         api.changeTicketPrice(event.value!!._id,ticket).enqueue(object : Callback<EventResponse>{
             override fun onResponse(call: Call<EventResponse>, response: Response<EventResponse>) {

@@ -43,7 +43,7 @@ class GettingReadyFragment : Fragment() {
 
 
     private fun setupDataObservers() {
-        viewModel.activeAccount().observe(this, object : Observer<AccountData>{
+        viewModel.activeAccount().observe(this, object : Observer<AccountData?>{
             override fun onChanged(t: AccountData?) {
                 // A null account is ignored; only a loaded account leads to the home screen.
                 if(t != null){

@@ -48,7 +48,7 @@ class FragmentComplete : Fragment() {
 
         // event is assigned only when a non-null event arrives. shareEvent and getEventLink throw
         // until then, because event is lateinit.
-        viewModel.createdEvent.observe(this, Observer<Event> {
+        viewModel.getCreatedEvent().observe(this, Observer<Event> {
             if (it != null) event = it!!
         })
 

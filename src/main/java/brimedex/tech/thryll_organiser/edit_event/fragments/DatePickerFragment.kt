@@ -141,7 +141,7 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
     private fun setupDataObservers() {
         // A null error means the update succeeded and closes the dialog. A message is shown and
         // Save becomes usable again.
-        viewModel.updateError.observe(this, Observer {
+        viewModel.getUpdateError().observe(this, Observer {
             if (it==null){
                 dismiss()
             }
@@ -196,7 +196,7 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
          * @return A new instance of fragment DatePickerFragment.
          */
         @JvmStatic
-        fun newInstance(date: EventDate) =
+        fun newInstance(date: EventDate?) =
             DatePickerFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable(ARG_DATE, date)

@@ -95,7 +95,7 @@ class EditEventDatesFragment : Fragment() {
 
     private fun setupDataObservers() {
         // Each non-null event replaces the whole dates list in the adapter.
-        viewModel.event.observe(this, Observer { event ->
+        viewModel.getEvent().observe(this, Observer { event ->
             if (event != null) {
                 this.eventDatesAdapter!!.setEventDates(event.eventdates)
             }
@@ -103,7 +103,7 @@ class EditEventDatesFragment : Fragment() {
 
         // On an update error, the save button's progress is cleared and the button is re-enabled
         // so the user can try again.
-        viewModel.updateError.observe(this, Observer { error ->
+        viewModel.getUpdateError().observe(this, Observer { error ->
             if (error != null) {
                 toast(error)
                 requireView().findViewById<Button>(R.id.btn_save)

@@ -70,7 +70,7 @@ class EditEventVenueFragment : Fragment() {
         // Observed with the view lifecycle so updates stop once this view is destroyed. The
         // address is cleared on every event emission because it is filled only from a picked
         // place.
-        viewModel.event.observe(viewLifecycleOwner, Observer {event ->
+        viewModel.getEvent().observe(viewLifecycleOwner, Observer {event ->
             requireView().findViewById<EditText>(R.id.txt_venue_name).setText(event.venue)
             requireView().findViewById<TextView>(R.id.txt_venue_city).setText(event.city)
             requireView().findViewById<TextView>(R.id.txt_venue_address).setText("")
@@ -78,7 +78,7 @@ class EditEventVenueFragment : Fragment() {
 
         // Null means the venue update succeeded, so the activity closes. A message means it
         // failed, and the button is restored for another try.
-        viewModel.updateError.observe(viewLifecycleOwner, Observer {
+        viewModel.getUpdateError().observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 activity!!.finish()
             } else {
@@ -101,7 +101,7 @@ class EditEventVenueFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.txt_venue_address).setText(it)
         })
         // Shown separately from updateError and leaves the save button state unchanged.
-        viewModel.error.observe(viewLifecycleOwner, Observer {
+        viewModel.getError().observe(viewLifecycleOwner, Observer {
             toast(it)
         })
     }

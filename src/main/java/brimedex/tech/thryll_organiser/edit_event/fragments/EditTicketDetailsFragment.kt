@@ -106,7 +106,7 @@ class EditTicketDetailsFragment : Fragment(){
     private fun setupDataObservers(){
         // A null error means one update succeeded. The activity finishes only once no request is
         // pending, and the button is restored only when the last pending one fails.
-        viewModel.updateError.observe(this, Observer<String> { error ->
+        viewModel.getUpdateError().observe(this, Observer<String> { error ->
             if(error == null){
                 pendingUpdates -= 1
                 if(pendingUpdates <= 0){

@@ -162,14 +162,14 @@ class EditTicketQuantityFragment : Fragment() {
     }
 
     private fun setupDataObservers() {
-        viewModel.event.observe(this, Observer { event: Event? ->
+        viewModel.getEvent().observe(this, Observer { event: Event? ->
             if (event != null) {
                 activeEvent = event
                 eventDatesAdapter!!.setEventDates(event.eventdates)
             }
         })
 
-        viewModel.updateError.observe(this, Observer { errorMessage: String? ->
+        viewModel.getUpdateError().observe(this, Observer { errorMessage: String? ->
             if (errorMessage != null) {
                 toast(errorMessage)
             } else {
@@ -185,7 +185,7 @@ class EditTicketQuantityFragment : Fragment() {
             cancelProgress()
         })
 
-        viewModel.error.observe(this, Observer {
+        viewModel.getError().observe(this, Observer {
             // A general error blocks saving. A later update result re-enables the button through
             // cancelProgress.
             btn_save.isEnabled = false

@@ -123,7 +123,7 @@ class TimePickerFragment : DialogFragment(), TimePicker.OnTimeChangedListener {
     private fun setupDataObservers() {
         // A null error means the update succeeded and the dialog closes; any message is shown and
         // the save button is enabled again.
-        viewModel.updateError.observe(this, Observer {
+        viewModel.getUpdateError().observe(this, Observer {
             if (it == null) {
                 dismiss()
             } else {

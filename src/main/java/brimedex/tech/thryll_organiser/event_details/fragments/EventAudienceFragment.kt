@@ -72,7 +72,7 @@ class EventAudienceFragment : Fragment() {
 
 
     private fun setupDataObservers() {
-        viewModel!!.event.observe(this@EventAudienceFragment,
+        viewModel!!.getEvent().observe(this@EventAudienceFragment,
             Observer<Event?> { event ->
                 if (event != null)
                     // Runs again each time the event changes. Throws if the event has no

@@ -97,7 +97,7 @@ class EventInfoFragment : Fragment() {
     private fun setupDataObservers() {
         // Each emitted event rebinds every view and replaces every click listener. The listeners
         // then capture the latest event rather than the first one.
-        eventViewModel!!.event.observe(this, Observer {
+        eventViewModel!!.getEvent().observe(this, Observer {
             mEvent = it
             setViewContent(mEvent)
         })

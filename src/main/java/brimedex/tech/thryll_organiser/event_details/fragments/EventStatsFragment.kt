@@ -52,7 +52,7 @@ class EventStatsFragment : Fragment() {
     }
 
     private fun setupDataObservers() {
-        viewModel!!.event.observe(this, Observer { event ->
+        viewModel!!.getEvent().observe(this, Observer { event ->
             event?.let {
                 this.event = event
                 // One timestamp serves as both the window end and the base for its start, so the

@@ -22,8 +22,8 @@ data class Event2(
     val liveDate: Long? = null,
 
     var eventimage: List<String>? = null,
-    var icon: List<String>? = null,
-    var preview: List<String>? = null,
+    var icon: MutableList<String>? = null,
+    var preview: MutableList<String>? = null,
 
 
 

@@ -2,7 +2,7 @@ package brimedex.tech.thryll_organiser.data.models.events
 
 import java.io.Serializable
 
-data class EventDate(
+data class EventDate @JvmOverloads constructor(
     val date: Long,
     var times: List<Long>? = null,
     val _id: String? = null,

@@ -16,6 +16,7 @@ import brimedex.tech.thryll_organiser.data.models.members_roles.MemberData
 import brimedex.tech.thryll_organiser.data.models.user.User
 import brimedex.tech.thryll_organiser.data.source.api.APIService
 import brimedex.tech.thryll_organiser.data.source.api.ApiClient
+import brimedex.tech.thryll_organiser.data.source.repository.DataSource.*
 
 class RemoteDataSource : DataSource {
 

@@ -1,0 +1,101 @@
+package brimedex.tech.thryll_organiser;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
+import brimedex.tech.thryll_organiser.data.source.repository.DataRepository;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as the phone would, against the backend stand-in on this machine: the server
+ * listens where R.string.api_base_url points, and each test starts from its data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static BackendServer server;
+
+    @Before
+    public void startWorld() throws Exception {
+        THRYLL app = (THRYLL) RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = BackendServer.start(Uri.parse(app.getString(R.string.api_base_url)).getPort(), "stubs/backend/data.json");
+        }
+        server.reset();
+        // The app keeps these for the process; a new test is a new process.
+        for (String name : new String[]{"activeAccountId", "associatedAccounts", "instance", "userId"}) {
+            setStatic(AccountsManager.class, name, null);
+        }
+        AccountsManager.Initialize(app);
+        DataRepository.destroyInstance();
+        setStatic(brimedex.tech.thryll_organiser.qr_scanner.QrScannerFragment.class, "instance", null);
+    }
+
+    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Lets the main looper run until the condition holds (server answers arrive on it). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Starts the activity that `from` asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started by " + from, intent != null);
+        assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Every shown text of a screen, one per line: what a user reads on it. */
+    public static String screenText(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().length() > 0 ? t.getText().toString() : t.getHint() == null ? "" : "[" + t.getHint() + "]";
+            if (!text.isEmpty()) out.append(text).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the chart library's BarEntry: one bar, its x position and y value.
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+    private final float x, y;
+
+    public BarEntry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
