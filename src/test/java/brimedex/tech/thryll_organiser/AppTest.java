@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,8 +21,12 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import brimedex.tech.thryll_organiser.accounts_manager.AccountsActivity;
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
 import brimedex.tech.thryll_organiser.data.source.repository.DataRepository;
+import brimedex.tech.thryll_organiser.home.MainActivity;
+import brimedex.tech.thryll_organiser.login.Login;
+import brimedex.tech.thryll_organiser.splashScreen.SplashActivity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +79,18 @@ public abstract class AppTest {
         assertTrue("no activity started by " + from, intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** From the launcher through the login form and getting ready, to the home screen. */
+    static MainActivity home(String email, String password) {
+        Login login = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), Login.class);
+        ((EditText) login.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AccountsActivity accounts = next(login, AccountsActivity.class);
+        waitFor(() -> shadowOf(accounts).peekNextStartedActivity() != null);
+        return next(accounts, MainActivity.class);
     }
 
     static void waitForToast(String text) {

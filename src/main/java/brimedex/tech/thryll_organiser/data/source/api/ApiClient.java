@@ -1,6 +1,8 @@
 package brimedex.tech.thryll_organiser.data.source.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -18,6 +20,8 @@ public class ApiClient {
         api = new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.api_base_url))
                 .addConverterFactory(GsonConverterFactory.create())
+                // Answers are handed to the callers on the main thread.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(APIService.class);
     }
