@@ -223,6 +223,7 @@ public class Signup extends AppCompatActivity implements LoginViewContracts.Main
         progressBar.setVisibility(View.GONE);
         Intent accountIntent = new Intent(this, AccountsActivity.class);
         startActivity(accountIntent);
+        setResult(RESULT_OK);
         finish();
     }
 
