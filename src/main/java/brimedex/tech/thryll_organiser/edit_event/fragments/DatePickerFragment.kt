@@ -140,8 +140,10 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
 
     private fun setupDataObservers() {
         // A null error means the update succeeded and closes the dialog. A message is shown and
-        // Save becomes usable again.
+        // Save becomes usable again. The value an earlier change left (Save still enabled, nothing
+        // sent from here) is passed over.
         viewModel.getUpdateError().observe(this, Observer {
+            if (requireView().findViewById<Button>(R.id.btn_save).isEnabled) return@Observer
             if (it==null){
                 dismiss()
             }

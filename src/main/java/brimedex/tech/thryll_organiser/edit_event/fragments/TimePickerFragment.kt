@@ -122,8 +122,10 @@ class TimePickerFragment : DialogFragment(), TimePicker.OnTimeChangedListener {
 
     private fun setupDataObservers() {
         // A null error means the update succeeded and the dialog closes; any message is shown and
-        // the save button is enabled again.
+        // the save button is enabled again. The value an earlier change left (Save still enabled,
+        // nothing sent from here) is passed over.
         viewModel.getUpdateError().observe(this, Observer {
+            if (requireView().findViewById<Button>(R.id.btn_save).isEnabled) return@Observer
             if (it == null) {
                 dismiss()
             } else {
