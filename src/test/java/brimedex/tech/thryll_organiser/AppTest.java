@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,8 @@ public abstract class AppTest {
         AccountsManager.Initialize(app);
         DataRepository.destroyInstance();
         setStatic(brimedex.tech.thryll_organiser.qr_scanner.QrScannerFragment.class, "instance", null);
+        // The view models' factory keeps the first test's application (and its stored user).
+        setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -9,12 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
@@ -82,12 +80,6 @@ public class EventsListTest extends AppTest {
         String json = Files.readString(Path.of("stubs/backend/data.json"));
         for (int i = 0; i < replacements.length; i += 2) json = json.replace(replacements[i], replacements[i + 1]);
         server.load(json);
-    }
-
-    /** The view models' factory keeps the first test's application (and its stored user). */
-    @Before
-    public void freshViewModelFactory() throws Exception {
-        setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 
     /**
