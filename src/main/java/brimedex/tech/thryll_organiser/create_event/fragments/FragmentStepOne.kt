@@ -86,6 +86,11 @@ class FragmentStepOne : Fragment() {
                 override fun createFragment(position: Int): Fragment =
                     ImageUploadFragment.newInstance(position)
 
+                // A tile is made anew when the upload at its position changes (after a removal).
+                override fun getItemId(position: Int): Long = "$position ${mediaUploadViewModel.getUpload(position)}".hashCode().toLong()
+
+                override fun containsItem(itemId: Long): Boolean = (0 until uploadCount).any { getItemId(it) == itemId }
+
             }
 
         requireView().findViewById<ViewPager2>(R.id.vp_event_images)

@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import brimedex.tech.thryll_organiser.R
+import brimedex.tech.thryll_organiser.create_event.CreateEventViewModel
 import brimedex.tech.thryll_organiser.create_event.MediaUploadViewModel
 
 private const val ARG_FILE = "file"
@@ -102,6 +103,7 @@ class ImageUploadFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.delete)
             .setOnClickListener {
                 viewModel.removeUpload(index)
+                ViewModelProviders.of(activity!!).get(CreateEventViewModel::class.java).removeImage(index)
             }
 
     }

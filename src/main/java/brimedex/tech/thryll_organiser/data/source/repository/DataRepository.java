@@ -194,6 +194,8 @@ public class DataRepository implements DataSource {
     public void updateEvent(Event event, String accountId, EventCallback callback) {
             // Only the in-memory list for the account changes. No source is called and the
             // callback is not invoked.
+            if (mEvents == null) mEvents = new LinkedHashMap<>();
+            if (!mEvents.containsKey(accountId)) mEvents.put(accountId, new ArrayList<Event>());
             replaceEvent(event.get_id(), mEvents.get(accountId), event);
     }
 
