@@ -2,6 +2,7 @@ package brimedex.tech.thryll_organiser;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +18,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +46,20 @@ import static org.robolectric.Shadows.shadowOf;
  * listens where R.string.api_base_url points, and each test starts from its data file.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.FileImageDecoder.class)
 public abstract class AppTest {
+    /**
+     * Robolectric's legacy graphics lack SDK 35's file-descriptor decoder (ImageView.setImageURI of a
+     * file fails) and its native graphics have no Linux Arm build: the file's bytes are decoded instead.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation(minSdk = 31)
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) throws IOException {
+            byte[] data = new FileInputStream(fd).readAllBytes();
+            return nCreate(data, 0, data.length, preferAnimation, src);
+        }
+    }
     static BackendServer server;
 
     @Before

@@ -2,7 +2,6 @@ package brimedex.tech.thryll_organiser;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,18 +18,11 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -56,21 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign up, log in, stay logged in, reset password, edit own profile, settings and the push token. */
-@Config(shadows = UsersTest.FileImageDecoder.class)
 public class UsersTest extends AppTest {
 
-    /**
-     * Robolectric's legacy graphics lack SDK 35's file-descriptor decoder (ImageView.setImageURI of a
-     * file fails) and its native graphics have no Linux Arm build: the file's bytes are decoded instead.
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation(minSdk = 31)
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) throws IOException {
-            byte[] data = new FileInputStream(fd).readAllBytes();
-            return nCreate(data, 0, data.length, preferAnimation, src);
-        }
-    }
 
     @Test
     public void logInStoresUserAndRegistersPushToken() {
