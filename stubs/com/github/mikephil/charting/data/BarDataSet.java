@@ -1,6 +1,8 @@
 // Stand-in for the chart library's BarDataSet: a labelled list of bars with its drawing settings.
 package com.github.mikephil.charting.data;
 
+import android.content.Context;
+
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.ArrayList;
@@ -9,7 +11,7 @@ import java.util.List;
 public class BarDataSet implements IBarDataSet {
     private List<BarEntry> values;
     private final String label;
-    private int[] colors = new int[0];
+    private List<Integer> colors = new ArrayList<>();
     private boolean drawValues = true, drawIcons = true;
 
     public BarDataSet(List<BarEntry> values, String label) {
@@ -40,19 +42,20 @@ public class BarDataSet implements IBarDataSet {
         return values.get(index);
     }
 
-    public int[] getColors() {
+    public List<Integer> getColors() {
         return colors;
     }
 
-    public void setColors(int[] colors) {
-        this.colors = colors;
+    /** The bars take these colours in turn. */
+    public void setColors(int... colors) {
+        this.colors = new ArrayList<>();
+        for (int color : colors) this.colors.add(color);
     }
 
-    /** The bars take these colours in turn. */
-    public void setColors(int color, int... more) {
-        colors = new int[more.length + 1];
-        colors[0] = color;
-        System.arraycopy(more, 0, colors, 1, more.length);
+    /** The same, with the colours given as colour resource ids. */
+    public void setColors(int[] colorIds, Context context) {
+        this.colors = new ArrayList<>();
+        for (int id : colorIds) this.colors.add(context.getColor(id));
     }
 
     public boolean isDrawValuesEnabled() {

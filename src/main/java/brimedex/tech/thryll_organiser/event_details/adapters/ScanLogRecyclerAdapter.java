@@ -273,7 +273,7 @@ public class ScanLogRecyclerAdapter extends RecyclerView.Adapter<ScanLogRecycler
                 set1 = new BarDataSet(values, "Revenue per day");
 
                 set1.setDrawValues(false);
-                set1.setColors(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorPrimaryLight);
+                set1.setColors(new int[]{R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorPrimaryLight}, mContext);
 
                 BarData barData = new BarData(set1);
 

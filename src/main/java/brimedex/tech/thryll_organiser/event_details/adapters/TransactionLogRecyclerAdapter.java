@@ -219,7 +219,7 @@ public class TransactionLogRecyclerAdapter extends RecyclerView.Adapter<Transact
             } else {
                 String queryValue = constraint.toString().toLowerCase();
                 for (Transaction transaction : transactionList) {
-                    if (transaction.getTransactionNumber().contains(queryValue) ||
+                    if (transaction.getTransactionNumber().toLowerCase().contains(queryValue) ||
                             transaction.getSenderMail().toLowerCase().contains(queryValue)) {
                         filteredList.add(transaction);
                     }

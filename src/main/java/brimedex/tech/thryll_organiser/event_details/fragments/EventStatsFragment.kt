@@ -191,7 +191,7 @@ class EventStatsFragment : Fragment() {
             barDataSet.setDrawIcons(false)
 
             val startColor = resources.getColor(R.color.colorPrimary)
-            barDataSet.colors = intArrayOf(startColor)
+            barDataSet.setColors(startColor)
 
             return subsData
         }

@@ -1,0 +1,298 @@
+package brimedex.tech.thryll_organiser;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import brimedex.tech.thryll_organiser.add_ticket.BuildTicketActivity;
+import brimedex.tech.thryll_organiser.data.models.tickets.TicketOption;
+import brimedex.tech.thryll_organiser.data.source.api.ApiClient;
+import brimedex.tech.thryll_organiser.event_details.EventDetails;
+import brimedex.tech.thryll_organiser.event_details.fragments.EventAudienceFragment;
+import brimedex.tech.thryll_organiser.event_details.fragments.EventInfoFragment;
+import brimedex.tech.thryll_organiser.event_details.fragments.EventStatsFragment;
+import brimedex.tech.thryll_organiser.home.MainActivity;
+import brimedex.tech.thryll_organiser.utils.DateUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EventDetailsTest extends AppTest {
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    /** View models of a test get its own application, not the one of the first test. */
+    @Before
+    public void freshViewModelFactory() throws Exception {
+        setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+    }
+
+    /** Home as this user, then a tap on the event's row in the events list. */
+    static EventDetails open(String email, String password, String name) {
+        // The phone has a camera, which the scanner page uses.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = home(email, password);
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = rowWith(main.getWindow().getDecorView(), name)) != null);
+        row[0].performClick();
+        return next(main, EventDetails.class);
+    }
+
+    static EventDetails open(String name) {
+        return open("ama@example.com", "ama12345", name);
+    }
+
+    /** The shown list row that shows this text. */
+    static View rowWith(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v.getParent() instanceof RecyclerView && screenText(v).contains(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = rowWith(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The view of the tab page of this kind, once the page is on screen. */
+    static View page(EventDetails d, Class<? extends Fragment> kind, int position) {
+        ((ViewPager) d.findViewById(R.id.view_pager_event_details)).setCurrentItem(position);
+        View[] view = new View[1];
+        waitFor(() -> {
+            for (Fragment f : d.getSupportFragmentManager().getFragments())
+                if (kind.isInstance(f)) view[0] = f.getView();
+            return view[0] != null;
+        });
+        return view[0];
+    }
+
+    static String clipboard() {
+        ClipboardManager c = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return c.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    static List<TicketOption> serverTickets(String id) throws Exception {
+        return ApiClient.getApi().getEvent(id).execute().body().getData().get(0).getTickets();
+    }
+
+    @Test
+    public void detailsShowTheEventImagesAndPerks() {
+        EventDetails d = open("Afro Beats Night");
+        View info = page(d, EventInfoFragment.class, 1);
+        waitFor(() -> screenText(info).contains("AFB101"));
+        String text = screenText(info);
+        assertTrue(text, text.contains("Afro Beats Night\nFrom " + DateUtils.FormatDateToMonthDay(1797033600000L)
+                + " to " + DateUtils.FormatDateToMonthDay(1800057600000L) + "\nBlack Star Square\nTwo nights of afrobeats with live bands"));
+        assertTrue(text, text.contains("Regular\n50.0\nVIP\n150.0"));
+        String tabs = screenText(d.findViewById(R.id.tabs_event_details));
+        assertEquals("Scanner\nDetails\nStats\nGuests\n", tabs);
+        // A ticket's perks open under it.
+        assertFalse(text.contains("General admission"));
+        rowWith(info, "Regular").performClick();
+        waitFor(() -> screenText(info).contains("Entry\nGeneral admission"));
+        // The poster, once loaded, opens full screen.
+        ViewPager images = info.findViewById(R.id.view_pager_event_images);
+        assertEquals(1, images.getAdapter().getCount());
+        View image = d.findViewById(R.id.image_content);
+        waitFor(image::hasOnClickListeners);
+        image.performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void statsTabOnlyForOwnersAndAdmins() {
+        EventDetails d = open("esi@example.com", "esi12345", "Afro Beats Night");
+        assertEquals("Scanner\nDetails\nGuests\n", screenText(d.findViewById(R.id.tabs_event_details)));
+    }
+
+    @Test
+    public void eventCodeIsCopied() {
+        EventDetails d = open("Afro Beats Night");
+        View info = page(d, EventInfoFragment.class, 1);
+        waitFor(() -> screenText(info).contains("AFB101"));
+        info.findViewById(R.id.event_code).performClick();
+        waitForToast("Copied to clipboard");
+        assertEquals("AFB101", clipboard());
+    }
+
+    /** The result BuildTicketActivity gives back, handed to the screen that asked for it. */
+    static void buildTicket(EventDetails d, String name, String price, String quantity) {
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        BuildTicketActivity build = next(d, BuildTicketActivity.class);
+        ((EditText) build.findViewById(R.id.edit_name)).setText(name);
+        ((EditText) build.findViewById(R.id.edit_price)).setText(price);
+        ((EditText) build.findViewById(R.id.edit_quantity)).setText(quantity);
+        build.findViewById(R.id.btn_save_ticket).performClick();
+        assertTrue(build.isFinishing());
+        shadowOf(d).receiveResult(build.getIntent(), shadowOf(build).getResultCode(), shadowOf(build).getResultIntent());
+    }
+
+    @Test
+    public void freeEventWarnsThenAddsTicket() throws Exception {
+        EventDetails d = open("Startup Mixer");
+        View info = page(d, EventInfoFragment.class, 1);
+        waitFor(() -> screenText(info).contains("MIX202"));
+        info.findViewById(R.id.txt_add_ticket).performClick();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(screenText(warning.getWindow().getDecorView()).contains("Event is free"));
+        assertNull(shadowOf(d).peekNextStartedActivity());
+        warning.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        buildTicket(d, "Donation", "20", "40");
+        waitFor(() -> screenText(info).contains("Entry\n0.0\nDonation\n20.0"));
+        List<TicketOption> tickets = serverTickets("e2");
+        assertEquals("Donation", tickets.get(1).getName());
+        assertEquals(40, tickets.get(1).getQuantity());
+    }
+
+    @Test
+    public void ticketedEventAddsNoWarningAndShowsServerRefusal() throws Exception {
+        EventDetails d = open("Afro Beats Night");
+        View info = page(d, EventInfoFragment.class, 1);
+        waitFor(() -> screenText(info).contains("AFB101"));
+        info.findViewById(R.id.txt_add_ticket).performClick();
+        buildTicket(d, "VIP", "90", "5");
+        waitForToast("A ticket with this name already exists");
+        assertEquals(2, serverTickets("e1").size());
+    }
+
+    @Test
+    public void shareSheetSendsTextWithLinkAndLinkIsCopied() throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String app : new String[]{"Chat", "Mail"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = "org." + app;
+            p.applicationInfo = new ApplicationInfo();
+            p.applicationInfo.packageName = p.packageName;
+            p.applicationInfo.nonLocalizedLabel = app;
+            pm.installPackage(p);
+            pm.setApplicationIcon(p.packageName, new ColorDrawable(Color.BLUE));
+            ComponentName c = new ComponentName(p.packageName, p.packageName + ".Send");
+            pm.addActivityIfNotPresent(c);
+            pm.addIntentFilterForActivity(c, IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+        }
+        EventDetails d = open("Afro Beats Night");
+        View info = page(d, EventInfoFragment.class, 1);
+        waitFor(() -> screenText(info).contains("AFB101"));
+        info.findViewById(R.id.btn_share_event).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView apps = sheet.findViewById(R.id.intent_chooser_rv);
+        waitFor(() -> apps.getChildCount() == 2);
+        rowWith(apps, "Mail").performClick();
+        Intent sent = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("org.Mail", sent.getComponent().getPackageName());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        String prefix = "Check out this event on THRYLL \n\n";
+        assertTrue(text, text.startsWith(prefix));
+        Uri link = Uri.parse(text.substring(prefix.length()));
+        assertEquals("links.example", link.getHost());
+        assertEquals("https://www.app.example/event?eventCode=AFB101", link.getQueryParameter("link"));
+        assertEquals("Afro Beats Night", link.getQueryParameter("st"));
+        assertFalse(sheet.isShowing());
+
+        info.findViewById(R.id.txt_copy_event_link).performClick();
+        waitForToast("Link copied to clipboard");
+        assertEquals(link.toString(), clipboard());
+    }
+
+    @Test
+    public void salesStatistics() throws Exception {
+        // Every paid sale two days ago, so that it falls in the chart's 30 days.
+        JsonObject world = new Gson().fromJson(Files.readString(Path.of("stubs/backend/data.json")), JsonObject.class);
+        long twoDaysAgo = System.currentTimeMillis() - 2 * DAY;
+        for (JsonElement t : world.getAsJsonArray("transactions")) t.getAsJsonObject().addProperty("timestamp", twoDaysAgo);
+        server.load(world.toString());
+
+        EventDetails d = open("Afro Beats Night");
+        View stats = page(d, EventStatsFragment.class, 2);
+        BarChart chart = stats.findViewById(R.id.chart_transactions);
+        waitFor(() -> chart.getData() != null && screenText(stats).contains("VIP"));
+        String text = screenText(stats);
+        assertTrue(text, text.contains("Total sales\nGh₵ 291.00\nMobile money balance\nGh₵ 48.50\nCard balance\nGh₵ 145.50"));
+        assertTrue(text, text.contains("Sales per ticket\nRegular\n3\nGh₵ 150.00\nVIP\n1\nGh₵ 150.00"));
+        // 31 days, the sales less their 3% charge on the day two days back (x 29).
+        BarDataSet bars = (BarDataSet) chart.getData().getDataSetByIndex(0);
+        assertEquals(31, bars.getEntryCount());
+        for (BarEntry bar : bars.getValues()) assertEquals(bar.getX() == 29 ? 291f : 0f, bar.getY(), 0.01);
+        assertEquals(ContextCompat.getColor(d, R.color.colorPrimary), (int) bars.getColors().get(0));
+    }
+
+    @Test
+    public void statisticsOfAnEventWithoutSales() {
+        EventDetails d = open("Startup Mixer");
+        View stats = page(d, EventStatsFragment.class, 2);
+        waitFor(() -> screenText(stats).contains("No data available"));
+        assertTrue(screenText(stats).contains("Total sales\nGh₵ 0.00\nMobile money balance\nGh₵ 0.00\nCard balance\nGh₵ 0.00"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void guestListSplitAndSearched() {
+        EventDetails d = open("Afro Beats Night");
+        View guests = page(d, EventAudienceFragment.class, 3);
+        TabLayout tabs = guests.findViewById(R.id.pager_tab_layout);
+        waitFor(() -> "All(3)".contentEquals(tabs.getTabAt(0).getText()));
+        assertEquals("Unscanned(2)", tabs.getTabAt(1).getText().toString());
+        assertEquals("Scanned(1)", tabs.getTabAt(2).getText().toString());
+        ViewGroup all = (ViewGroup) ((ViewPager) guests.findViewById(R.id.view_pager)).getChildAt(0);
+        RecyclerView list = all.findViewById(R.id.rv_guest_list);
+        waitFor(() -> list.getChildCount() == 3);
+        String text = screenText(list);
+        assertTrue(text, text.contains("TRX1001\nYaw Asante\nyaw@example.com\nRegular x2"));
+        assertTrue(text, text.contains("TRX1002\nAbena Ofori\nabena@example.com\nVIP x1\nscanned"));
+        assertFalse(text, text.contains("TRX1004"));
+        // Searching by number as shown, then by e-mail; an empty search brings all back.
+        SearchView search = all.findViewById(R.id.search_guest);
+        search.setQuery("TRX1003", false);
+        waitFor(() -> list.getChildCount() == 1 && screenText(list).contains("Kwame Addo"));
+        search.setQuery("ABENA@", false);
+        waitFor(() -> list.getChildCount() == 1 && screenText(list).contains("TRX1002"));
+        search.setQuery("nobody", false);
+        waitFor(() -> all.findViewById(R.id.txt_no_data).isShown());
+        search.setQuery("", false);
+        waitFor(() -> list.getChildCount() == 3);
+    }
+}
