@@ -1,6 +1,5 @@
 package brimedex.tech.thryll_organiser;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -20,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,7 +30,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,17 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventDetailsTest extends AppTest {
     private static final long DAY = 24 * 3600 * 1000L;
 
-    /** View models of a test get its own application, not the one of the first test. */
-    @Before
-    public void freshViewModelFactory() throws Exception {
-        setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
-    }
-
     /** Home as this user, then a tap on the event's row in the events list. */
     static EventDetails open(String email, String password, String name) {
-        // The phone has a camera, which the scanner page uses.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.camera", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = home(email, password);
         View[] row = new View[1];
         waitFor(() -> (row[0] = rowWith(main.getWindow().getDecorView(), name)) != null);
