@@ -177,12 +177,7 @@ class OrganisationDetailsFragment : Fragment(), AccountMembersRecyclerAdapter.On
                         requireView().findViewById<RoundedImageView>(R.id.img_account_picture)
                     )
                 }
-                // A null or empty category list leaves the adapter's previous categories in place.
-                if (activeAccount!!.eventCategories != null && activeAccount!!.eventCategories!!
-                        .isNotEmpty()
-                ) {
-                    categoriesAdapter!!.setCategories(activeAccount!!.eventCategories)
-                }
+                categoriesAdapter!!.setCategories(activeAccount!!.eventCategories)
             })
         mainViewModel!!.events().observe(this, { list: List<Event?>? ->
             if (list == null || list.isEmpty()) {
@@ -313,6 +308,7 @@ class OrganisationDetailsFragment : Fragment(), AccountMembersRecyclerAdapter.On
         // Stored user data is cleared before Login starts. Finishing the activity afterwards stops
         // back navigation from returning to this screen.
         UserUtils.clearUserData(requireContext())
+        AccountsManager.setActiveAccount(null, requireContext())
         startActivity(
             Intent(
                 requireContext(),
