@@ -78,6 +78,8 @@ public abstract class AppTest {
         setStatic(brimedex.tech.thryll_organiser.qr_scanner.QrScannerFragment.class, "instance", null);
         // The view models' factory keeps the first test's application (and its stored user).
         setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        // Spinners select as on a phone: the listener hears the selection with its row view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // The phone has a camera, which the scanner page uses, and the user has let the app use it.
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);

@@ -3,13 +3,8 @@ package brimedex.tech.thryll_organiser;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageDecoder;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -29,23 +23,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -82,37 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Getting ready, the home screen, and organisations with their members. */
-@Config(shadows = OrganisationsTest.FileUriDecoder.class)
 public class OrganisationsTest extends AppTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        // The library keeps its view-model factory, with the first test's Application, for the process.
-        setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
-        // Spinners select as on a phone: the listener hears the selection once the list is laid out.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void spinnersAsBefore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /** Robolectric's legacy graphics can't open a picked file for ImageView.setImageURI on Java 17: it is read with BitmapFactory. */
-    @Implements(ImageDecoder.class)
-    public static class FileUriDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static Drawable decodeDrawable(ImageDecoder.Source source, ImageDecoder.OnHeaderDecodedListener listener) throws Exception {
-            if (!source.getClass().getSimpleName().equals("ContentResolverSource")) {
-                return Shadow.directlyOn(ImageDecoder.class, "decodeDrawable", ClassParameter.from(ImageDecoder.Source.class, source),
-                        ClassParameter.from(ImageDecoder.OnHeaderDecodedListener.class, listener));
-            }
-            ContentResolver resolver = ReflectionHelpers.getField(source, "mResolver");
-            try (InputStream in = resolver.openInputStream(ReflectionHelpers.getField(source, "mUri"))) {
-                return new BitmapDrawable(null, BitmapFactory.decodeStream(in));
-            }
-        }
-    }
 
     @Test
     public void gettingReadyOpensHomeAndReloadsAfterAFailedLoad() {
