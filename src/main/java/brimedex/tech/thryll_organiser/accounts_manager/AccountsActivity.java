@@ -44,7 +44,7 @@ public class AccountsActivity extends AppCompatActivity {
         int page = getIntent().getIntExtra("page", 0);
         this.user = UserUtils.GetLocalUser(this);
         this.manager = getSupportFragmentManager();
-        showScreen(page);
+        if (getIntent().hasExtra("organiser_id")) checkForNotification(); else showScreen(page);
     }
 
     /**

@@ -104,7 +104,7 @@ public class EventDetails extends AppCompatActivity {
             @Override
             public int getCount() {
                 // The stats page is only shown for ticketed events to roles 0 and 1
-                if (event.getTickets() != null && !event.getTickets().isEmpty() && (AccountsManager.getRoleInActiveAccount() == 0 || AccountsManager.getRoleInActiveAccount() == 1))
+                if (event != null && event.getTickets() != null && !event.getTickets().isEmpty() && (AccountsManager.getRoleInActiveAccount() == 0 || AccountsManager.getRoleInActiveAccount() == 1))
                     return 4;
 
                 return 3;
@@ -129,6 +129,7 @@ public class EventDetails extends AppCompatActivity {
         if (event == null) {
             String event_id = getIntent().getStringExtra("event_id");
             viewModel.loadEvent(event_id);
+            viewModel.getEvent().observe(this, loaded -> QrScannerFragment.getInstance(loaded));
         } else
             viewModel.setEvent(event);
 

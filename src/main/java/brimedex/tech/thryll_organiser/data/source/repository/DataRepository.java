@@ -161,6 +161,7 @@ public class DataRepository implements DataSource {
                     mEvents.put(accountId, new ArrayList<Event>());
                 }
                 replaceEvent(eventId, mEvents.get(accountId), event);
+                callback.onSuccess(event);
             }
 
             @Override
