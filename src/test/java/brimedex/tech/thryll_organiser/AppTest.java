@@ -10,29 +10,36 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import androidx.lifecycle.ViewModelProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsActivity;
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
+import brimedex.tech.thryll_organiser.data.source.api.ApiClient;
 import brimedex.tech.thryll_organiser.data.source.repository.DataRepository;
 import brimedex.tech.thryll_organiser.home.MainActivity;
 import brimedex.tech.thryll_organiser.login.Login;
@@ -83,6 +90,15 @@ public abstract class AppTest {
         // The phone has a camera, which the scanner page uses, and the user has let the app use it.
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+    }
+
+    /** Calls still on the way belong to this test: their answers are handed over before it ends. */
+    @After
+    public void finishCalls() {
+        Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(ApiClient.api), "this$0");
+        Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
