@@ -21,16 +21,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import backend.BackendServer;
 import okhttp3.Dispatcher;
@@ -45,6 +52,7 @@ import brimedex.tech.thryll_organiser.home.MainActivity;
 import brimedex.tech.thryll_organiser.login.Login;
 import brimedex.tech.thryll_organiser.splashScreen.SplashActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +145,29 @@ public abstract class AppTest {
         AccountsActivity accounts = next(login, AccountsActivity.class);
         waitFor(() -> shadowOf(accounts).peekNextStartedActivity() != null);
         return next(accounts, MainActivity.class);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Answers the app's crop request as the cropper stand-in does for a picked photo, and hands its
+     * result back to the asking screen: the cropped file.
+     */
+    static File crop(Activity from) throws Exception {
+        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
+        ShadowActivity c = shadowOf(next(from, CropImageActivity.class));
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+        c.receiveResult(c.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Activity.RESULT_OK, c.getResultCode());
+        shadowOf(from).receiveResult(request, c.getResultCode(), c.getResultIntent());
+        return new File(c.getResultIntent().getData().getPath());
     }
 
     static void waitForToast(String text) {

@@ -96,10 +96,6 @@ public class EditEventTest extends AppTest {
         waitFor(() -> true);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** The items of a list on screen, as shown. */
     private static List<String> items(Activity a, int list) {
         List<String> out = new ArrayList<>();

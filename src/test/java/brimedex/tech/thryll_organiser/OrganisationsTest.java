@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,19 +19,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -42,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import javax.imageio.ImageIO;
 
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsActivity;
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
@@ -375,14 +369,6 @@ public class OrganisationsTest extends AppTest {
         a.findViewById(id).performClick();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void fill(Activity a, String name, String bio, String number, String mail) {
         type(a, R.id.edit_name, name);
         type(a, R.id.edit_bio, bio);
@@ -401,16 +387,6 @@ public class OrganisationsTest extends AppTest {
     }
 
     /** Answers the crop request the screen made as the cropper would, with a picked 800x600 photo. */
-    private static File crop(Activity from) throws Exception {
-        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
-        ShadowActivity c = shadowOf(next(from, CropImageActivity.class));
-        File photo = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
-        c.receiveResult(c.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(from).receiveResult(request, c.getResultCode(), c.getResultIntent());
-        return new File(c.getResultIntent().getData().getPath());
-    }
-
     /** The server serves the picture the screen sent. */
     private static void assertPicture(File picture, EventAccount a) throws Exception {
         try (InputStream in = new URL(a.getAccountImageUrl()).openStream()) {

@@ -2,33 +2,27 @@ package brimedex.tech.thryll_organiser;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
 
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsActivity;
 import brimedex.tech.thryll_organiser.data.models.user.User;
@@ -264,14 +258,6 @@ public class UsersTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("userId", userId).commit();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void fillSignup(Signup s, String name, String username, String email, String password, String confirm) {
         ShadowToast.reset();
         type(s, R.id.edit_name, name);
@@ -283,18 +269,6 @@ public class UsersTest extends AppTest {
     }
 
     /** Answers the crop request the screen made as the cropper would, with a picked 800x600 photo. */
-    private static File crop(Activity from) throws Exception {
-        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
-        CropImageActivity cropper = next(from, CropImageActivity.class);
-        File photo = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
-        ShadowActivity c = shadowOf(cropper);
-        c.receiveResult(c.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertEquals(Activity.RESULT_OK, c.getResultCode());
-        shadowOf(from).receiveResult(request, c.getResultCode(), c.getResultIntent());
-        return new File(c.getResultIntent().getData().getPath());
-    }
-
     private static JsonObject db() {
         try {
             Field f = server.getClass().getDeclaredField("db");
