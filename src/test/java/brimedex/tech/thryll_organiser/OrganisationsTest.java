@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -52,12 +53,14 @@ import brimedex.tech.thryll_organiser.edit_account.EditOrganisation;
 import brimedex.tech.thryll_organiser.home.MainActivity;
 import brimedex.tech.thryll_organiser.home.fragments.OrganisationDetailsFragment;
 import brimedex.tech.thryll_organiser.login.Login;
+import brimedex.tech.thryll_organiser.login.Signup;
 import brimedex.tech.thryll_organiser.splashScreen.SplashActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +124,8 @@ public class OrganisationsTest extends AppTest {
     public void switchingMakesTheChosenOrganisationActive() throws Exception {
         ActivityController<MainActivity> home = start("ama@example.com", "ama12345");
         MainActivity main = home.get();
+        click(main, R.id.account);
+        waitFor(() -> accountText(main).contains("esi\nMember\n"));
         AccountsActivity accounts = organisations(home);
         RecyclerView list = accounts.findViewById(R.id.rv_accounts);
         assertEquals("Accra Live Events\nKumasi Arts Collective\n", screenText(list));
@@ -128,8 +133,12 @@ public class OrganisationsTest extends AppTest {
         row(list, R.id.acc_name_text, "Kumasi Arts Collective").performClick();
         assertTrue(accounts.isFinishing());
         home.restart().resume();
-        waitFor(() -> accountText(main).contains("kofi\nOwner\nama\nMember\n"));
-        assertTrue(accountText(main).contains("Kumasi Arts Collective\nPoetry, theatre and art in Kumasi\nSports\n1\nEvents\n2\nMembers\n"));
+        waitFor(() -> accountText(main).contains("kofi\nOwner\nama\nMember\n")
+                && accountText(main).contains("Kumasi Arts Collective\nPoetry, theatre and art in Kumasi\nSports\n1\nEvents\n2\nMembers\n"));
+        // A plain member here may change no one, herself included, whatever the rows showed before.
+        PopupMenu shown = ShadowPopupMenu.getLatestPopupMenu();
+        memberRow(main, "ama").performClick();
+        assertSame(shown, ShadowPopupMenu.getLatestPopupMenu());
         // The choice is kept: the app's next start opens it.
         for (String name : new String[]{"activeAccountId", "associatedAccounts", "instance"}) setStatic(AccountsManager.class, name, null);
         AccountsManager.Initialize(main.getApplication());
@@ -166,6 +175,39 @@ public class OrganisationsTest extends AppTest {
         home.restart().resume();
         waitFor(() -> accountText(home.get()).contains("Tema Food Fair\nStreet food weekends\nConcert\nConference\n0\nEvents\n1\nMembers\n"));
         assertTrue(accountText(home.get()).endsWith("ama\nOwner\n"));
+    }
+
+    @Test
+    public void newUserCreatesAFirstOrganisationAndGoesHome() {
+        Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
+        for (int[] f : new int[][]{{R.id.edit_name, 0}, {R.id.edit_username, 1}, {R.id.edit_email, 2}, {R.id.edit_password, 3}, {R.id.edit_password2, 3}}) {
+            type(signup, f[0], new String[]{"Yaw", "yaw", "yaw@example.com", "yaw12345"}[f[1]]);
+        }
+        click(signup, R.id.btn_continue);
+        click(signup, R.id.btn_skip);
+        waitFor(signup::isFinishing);
+        AccountsActivity accounts = next(signup, AccountsActivity.class);
+        waitFor(() -> accounts.findViewById(R.id.btn_create_account) != null);
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            click(accounts, R.id.btn_create_account);
+            Intent request = shadowOf(accounts).peekNextStartedActivityForResult().intent;
+            GetAccounts create = next(accounts, GetAccounts.class);
+            if (result == Activity.RESULT_CANCELED) {
+                create.onSupportNavigateUp();
+            } else {
+                fill(create, "Yaw Events", "Parties", "0201112223", "");
+                tick(create, 0);
+                click(create, R.id.btn_continue);
+            }
+            waitFor(create::isFinishing);
+            assertEquals(result, shadowOf(create).getResultCode());
+            shadowOf(accounts).receiveResult(request, result, shadowOf(create).getResultIntent());
+            assertEquals(result == Activity.RESULT_OK, accounts.isFinishing());
+        }
+        MainActivity main = next(accounts, MainActivity.class);
+        click(main, R.id.account);
+        waitFor(() -> accountText(main).contains("Yaw Events\nParties\nParty\n0\nEvents\n1\nMembers\n"));
+        assertTrue(accountText(main).endsWith("yaw\nOwner\n"));
     }
 
     @Test
@@ -246,6 +288,7 @@ public class OrganisationsTest extends AppTest {
         send(add, "yaa@example.com");
         waitForToast("User added");
         assertFalse(add.isAdded());
+        waitFor(() -> accountText(main).contains("4\nMembers\n") && accountText(main).contains("yaa\nAdmin\n"));
 
         memberRow(main, "kofi").performClick();
         menuItem(R.id.edit);
@@ -256,6 +299,7 @@ public class OrganisationsTest extends AppTest {
         ShadowToast.reset();
         send(change, null);
         waitForToast("User added");
+        waitFor(() -> accountText(main).endsWith("ama\nOwner\nyaa\nAdmin\nkofi\nMember\nesi\nMember\n"));
         assertEquals("[ama0, yaa1, kofi2, esi2]", members("a1"));
 
         memberRow(main, "esi").performClick();

@@ -51,7 +51,7 @@ public class AccountsActivity extends AppCompatActivity {
      * Each fragment is created once per activity instance and reused on later calls. An unknown
      * page shows a blank Fragment.
      */
-    private void showScreen(int page) {
+    public void showScreen(int page) {
         Fragment fragment;
         switch (page) {
             case 0:
@@ -95,6 +95,7 @@ public class AccountsActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) goToHome();
     }
 
     /**

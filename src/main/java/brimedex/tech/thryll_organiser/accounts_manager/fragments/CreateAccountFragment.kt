@@ -1,5 +1,6 @@
 package brimedex.tech.thryll_organiser.accounts_manager.fragments
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,6 +18,7 @@ import com.github.razir.progressbutton.showProgress
 
 import brimedex.tech.thryll_organiser.R
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsViewModel
+import brimedex.tech.thryll_organiser.create_account.GetAccounts
 
 class CreateAccountFragment : Fragment() {
     private lateinit var viewModel: AccountsViewModel
@@ -36,6 +38,10 @@ class CreateAccountFragment : Fragment() {
         // This binds the button to the fragment's lifecycle so its progress drawable is released
         // with the view. It must run after the view exists.
         bindProgressButton(requireView().findViewById<Button>(R.id.btn_create_account))
+        // AccountsActivity takes GetAccounts' RESULT_OK and goes home; a cancelled create stays here.
+        requireView().findViewById<Button>(R.id.btn_create_account).setOnClickListener {
+            requireActivity().startActivityForResult(Intent(requireContext(), GetAccounts::class.java), 1)
+        }
     }
 
     private fun setupDataObservers() {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import brimedex.tech.thryll_organiser.R
+import brimedex.tech.thryll_organiser.accounts_manager.AccountsActivity
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsViewModel
 import brimedex.tech.thryll_organiser.data.models.account.AccountData
 import brimedex.tech.thryll_organiser.home.MainActivity
@@ -45,9 +46,12 @@ class GettingReadyFragment : Fragment() {
     private fun setupDataObservers() {
         viewModel.activeAccount().observe(this, object : Observer<AccountData?>{
             override fun onChanged(t: AccountData?) {
-                // A null account is ignored; only a loaded account leads to the home screen.
+                // A loaded account leads to the home screen; a null one (no organisation yet) shows
+                // the create-organisation page.
                 if(t != null){
                     goToHome()
+                }else{
+                    (activity as AccountsActivity).showScreen(1)
                 }
             }
         })

@@ -72,6 +72,7 @@ public class AccountMembersRecyclerAdapter extends RecyclerView.Adapter<AccountM
         }
 
         // Owners can't be edited; admins can only be edited by the owner
+        holder.view.setOnClickListener(null);
         if (AccountsManager.getRoleInActiveAccount() <= 1 && role!=0){
             // On admin rows only an owner (role below 1) gets a click handler. Admins viewing
             // other admins get none.

@@ -14,6 +14,8 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.Toast
 
+import androidx.lifecycle.ViewModelProviders
+
 import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
@@ -29,6 +31,7 @@ import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager
 import brimedex.tech.thryll_organiser.data.models.members_roles.AddMemberData
 import brimedex.tech.thryll_organiser.data.models.members_roles.AddMemberResponse
 import brimedex.tech.thryll_organiser.data.source.api.ApiClient
+import brimedex.tech.thryll_organiser.home.MainViewModel
 
 /**
  * Bottom sheet that invites a member by email with a role chosen from R.array.roles and sends the
@@ -148,6 +151,7 @@ class AddMemberDialog: BottomSheetDialogFragment() {
                 // Counts as added only if the HTTP call succeeded and the body reports isSuccess.
                 if (response.isSuccessful && response.body()!!.isSuccess) {
                     toast("User added")
+                    ViewModelProviders.of(requireActivity()).get(MainViewModel::class.java).getAccountMembers()
                     dismiss()
                 } else {
                     if(response.body()!=null){

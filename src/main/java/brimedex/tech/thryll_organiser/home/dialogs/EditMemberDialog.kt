@@ -14,6 +14,8 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentManager
 
+import androidx.lifecycle.ViewModelProviders
+
 import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
@@ -30,6 +32,7 @@ import brimedex.tech.thryll_organiser.data.models.members_roles.AddMemberData
 import brimedex.tech.thryll_organiser.data.models.members_roles.AddMemberResponse
 import brimedex.tech.thryll_organiser.data.models.members_roles.MemberData
 import brimedex.tech.thryll_organiser.data.source.api.ApiClient
+import brimedex.tech.thryll_organiser.home.MainViewModel
 
 /**
  * Bottom sheet that changes an existing member's role. It resends addUserToAccount with the
@@ -143,6 +146,7 @@ class EditMemberDialog : BottomSheetDialogFragment() {
                 cancelProgress()
                 if (response.isSuccessful && response.body()!!.isSuccess) {
                     toast("User added")
+                    ViewModelProviders.of(requireActivity()).get(MainViewModel::class.java).getAccountMembers()
                     dismiss()
                 } else {
                     if(response.body()!=null){
