@@ -443,6 +443,7 @@ public class BackendServer {
             if (ticketNamed(e, str(t, "name")) != null) return "A ticket with this name already exists";
             put(t, "_id", newId());
             list(e, "tickets").add(t);
+            e.addProperty("isFree", false);
             return null;
         });
         edit("removeticket", (e, r) -> {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -135,6 +136,9 @@ public abstract class AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The last home screen that home() reached, so that it can be left and come back to. */
+    static ActivityController<MainActivity> homeScreen;
+
     /** From the launcher through the login form and getting ready, to the home screen. */
     static MainActivity home(String email, String password) {
         Login login = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), Login.class);
@@ -144,7 +148,8 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         AccountsActivity accounts = next(login, AccountsActivity.class);
         waitFor(() -> shadowOf(accounts).peekNextStartedActivity() != null);
-        return next(accounts, MainActivity.class);
+        homeScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup();
+        return homeScreen.get();
     }
 
     static void type(Activity a, int id, String text) {

@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.esafirm.imagepicker.model.Image;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -205,9 +204,19 @@ public class CreateEventTest extends AppTest {
         assertEquals("Regular", stored.getAsJsonArray("tickets").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("Jazz Club", stored.get("venue").getAsString());
 
+        // The done page copies the event's link and opens the share sheet.
+        click(3, R.id.btn_copy_link);
+        waitForToast("Link copied to clipboard");
+        assertEquals("https://www.app.example/event?eventCode=" + stored.get("eventCode").getAsString(),
+                Uri.parse(EventDetailsTest.clipboard()).getQueryParameter("link"));
+        click(3, R.id.btn_share);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.intent_chooser_rv) != null);
+
         click(3, R.id.btn_done);
         assertTrue(wizard.isFinishing());
-        refreshEvents();
+        // Home comes back to the front and lists the new event, with no pull to refresh.
+        homeScreen.pause().stop().restart().resume();
         RecyclerView live = (RecyclerView) dayView(main.findViewById(R.id.view_pager), null);
         live.scrollToPosition(live.getAdapter().getItemCount() - 1);
         settle(() -> screenText(live).contains("Jazz Night"));
@@ -402,13 +411,6 @@ public class CreateEventTest extends AppTest {
     }
 
     /** The user pulls the events list down. */
-    private void refreshEvents() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.refresh_layout))).onRefresh();
-        settle(() -> true);
-    }
-
     /** Organisation a1's event of that name as the server holds it. */
     private JsonObject stored(String name) throws Exception {
         String json = new String(fetch(wizard.getString(R.string.api_base_url) + "v1.5/events/eventbyeventaccountid/a1"), UTF_8);

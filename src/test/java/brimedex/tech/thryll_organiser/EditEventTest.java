@@ -30,6 +30,8 @@ import brimedex.tech.thryll_organiser.data.source.api.ApiClient;
 import brimedex.tech.thryll_organiser.data.source.repository.DataRepository;
 import brimedex.tech.thryll_organiser.data.source.repository.DataSource;
 import brimedex.tech.thryll_organiser.edit_event.EditEventActivity;
+import brimedex.tech.thryll_organiser.event_details.EventDetails;
+import brimedex.tech.thryll_organiser.event_details.fragments.EventInfoFragment;
 import brimedex.tech.thryll_organiser.home.MainActivity;
 import brimedex.tech.thryll_organiser.utils.DateUtils;
 
@@ -226,8 +228,12 @@ public class EditEventTest extends AppTest {
 
     @Test
     public void changeTicketNameAndPrice() {
-        load("Afro Beats Night");
-        EditEventActivity a = edit(4, 1);
+        // A ticket with perks opens its editor by a long press on its row.
+        EventDetails d = EventDetailsTest.open("Afro Beats Night");
+        View info = EventDetailsTest.page(d, EventInfoFragment.class, 1);
+        waitFor(() -> EventDetailsTest.rowWith(info, "VIP") != null);
+        EventDetailsTest.rowWith(info, "VIP").performLongClick();
+        EditEventActivity a = next(d, EditEventActivity.class);
         assertEquals("VIP", ((EditText) a.findViewById(R.id.et_ticket_name)).getText().toString());
         type(a, R.id.et_ticket_name, "VIP Lounge");
         type(a, R.id.et_ticket_price, "175");

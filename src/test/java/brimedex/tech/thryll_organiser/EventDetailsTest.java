@@ -54,6 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EventDetailsTest extends AppTest {
@@ -61,7 +62,10 @@ public class EventDetailsTest extends AppTest {
 
     /** Home as this user, then a tap on the event's row in the events list. */
     static EventDetails open(String email, String password, String name) {
-        MainActivity main = home(email, password);
+        return open(home(email, password), name);
+    }
+
+    static EventDetails open(MainActivity main, String name) {
         View[] row = new View[1];
         waitFor(() -> (row[0] = rowWith(main.getWindow().getDecorView(), name)) != null);
         row[0].performClick();
@@ -159,7 +163,8 @@ public class EventDetailsTest extends AppTest {
 
     @Test
     public void freeEventWarnsThenAddsTicket() throws Exception {
-        EventDetails d = open("Startup Mixer");
+        MainActivity main = home("ama@example.com", "ama12345");
+        EventDetails d = open(main, "Startup Mixer");
         View info = page(d, EventInfoFragment.class, 1);
         waitFor(() -> screenText(info).contains("MIX202"));
         info.findViewById(R.id.txt_add_ticket).performClick();
@@ -172,6 +177,16 @@ public class EventDetailsTest extends AppTest {
         List<TicketOption> tickets = serverTickets("e2");
         assertEquals("Donation", tickets.get(1).getName());
         assertEquals(40, tickets.get(1).getQuantity());
+        // Now a ticketed event: the next ticket comes without the warning.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.txt_add_ticket).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertEquals(BuildTicketActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        // Back home, the event opens with its new ticket.
+        d.finish();
+        homeScreen.pause().stop().restart().resume();
+        View again = page(open(main, "Startup Mixer"), EventInfoFragment.class, 1);
+        waitFor(() -> screenText(again).contains("Entry\n0.0\nDonation\n20.0"));
     }
 
     @Test
@@ -271,8 +286,9 @@ public class EventDetailsTest extends AppTest {
         String text = screenText(list);
         assertTrue(text, text.contains("TRX1001\nYaw Asante\nyaw@example.com\nRegular x2"));
         assertTrue(text, text.contains("TRX1002\nAbena Ofori\nabena@example.com\nVIP x1\nscanned"));
+        assertTrue(text, text.contains("TRX1003\nKwame Addo\n.\nRegular x1"));
         assertFalse(text, text.contains("TRX1004"));
-        // Searching by number as shown, then by e-mail; an empty search brings all back.
+        // Searching by number as shown, then by e-mail (a guest without one is passed over); an empty search brings all back.
         SearchView search = all.findViewById(R.id.search_guest);
         search.setQuery("TRX1003", false);
         waitFor(() -> list.getChildCount() == 1 && screenText(list).contains("Kwame Addo"));

@@ -56,6 +56,8 @@ class FragmentComplete : Fragment() {
         view.findViewById<Button>(R.id.btn_done).setOnClickListener {
             activity!!.finish()
         }
+        view.findViewById<Button>(R.id.btn_share).setOnClickListener { shareEvent() }
+        view.findViewById<Button>(R.id.btn_copy_link).setOnClickListener { getEventLink() }
     }
 
     private fun shareEvent() {

@@ -112,9 +112,13 @@ public class TicketOptionsRecyclerAdapter extends RecyclerView.Adapter<TicketOpt
             notifyItemRemoved(position);
         });
 
-        // When an option has perks, tapping the row only toggles the details panel and never
-        // reaches clickListener. Without perks, taps go to clickListener if one is set. Both
-        // branches set a listener so a recycled holder keeps none from its previous item.
+        // A long press on any row goes to clickListener. When an option has perks, tapping the
+        // row toggles the details panel; without perks, taps go to clickListener if one is set.
+        // Both branches set a listener so a recycled holder keeps none from its previous item.
+        holder.view.setOnLongClickListener(v -> {
+            if (clickListener != null) clickListener.onTicketOptionClicked(ticketOption);
+            return clickListener != null;
+        });
         if (ticketOption.getPerks() != null && !ticketOption.getPerks().isEmpty()) {
             holder.perksList.setAdapter(new TicketPerkListAdapter(context, ticketOption.getPerks()));
             holder.view.setOnClickListener(new View.OnClickListener() {

@@ -220,7 +220,7 @@ public class TransactionLogRecyclerAdapter extends RecyclerView.Adapter<Transact
                 String queryValue = constraint.toString().toLowerCase();
                 for (Transaction transaction : transactionList) {
                     if (transaction.getTransactionNumber().toLowerCase().contains(queryValue) ||
-                            transaction.getSenderMail().toLowerCase().contains(queryValue)) {
+                            (transaction.getSenderMail() != null && transaction.getSenderMail().toLowerCase().contains(queryValue))) {
                         filteredList.add(transaction);
                     }
                 }

@@ -74,6 +74,11 @@ class EventsFragment : Fragment() {
 
         mainViewModel!!.loadingEventsStatus()
             .observe(this, Observer<Boolean> { refresh_layout.isRefreshing = it })
+    }
+
+    /** Reads the events each time home comes to the front, so changes made on other screens show. */
+    override fun onResume() {
+        super.onResume()
         mainViewModel!!.fetchAccountEvents()
     }
 
