@@ -207,6 +207,20 @@ public class UsersTest extends AppTest {
         try (InputStream in = new URL(me.getProfilePicUri()).openStream()) {
             assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
         }
+        // The screen stays open: the old name typed back is a change from the one just saved.
+        type(edit, R.id.et_name, "Ama Mensah");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> "Ama Mensah".equals(str(user("u1"), "name")));
+
+        // A user without a phone number is shown "not set" as a hint, and no number is made up.
+        UserUtils.clearUserData(edit);
+        logIn("esi@example.com", "esi12345");
+        EditAccount esi = Robolectric.buildActivity(EditAccount.class).setup().get();
+        assertEquals("|not set", text(esi, R.id.et_phone_number) + "|" + ((EditText) esi.findViewById(R.id.et_phone_number)).getHint());
+        type(esi, R.id.et_bio, "Scanning at the door");
+        esi.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> "Scanning at the door".equals(str(user("u3"), "bio")));
+        assertEquals("", str(user("u3"), "userMobile"));
     }
 
     @Test

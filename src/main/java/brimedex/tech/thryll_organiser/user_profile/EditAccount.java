@@ -127,7 +127,7 @@ public class EditAccount extends AppCompatActivity {
         if (me.getPhoneNumber() != null && !me.getPhoneNumber().isEmpty()) {
             number.setText(me.getPhoneNumber());
         } else {
-            number.setText("not set");
+            number.setHint("not set");
         }
 
         if (me.getGender() == 0) {
@@ -247,6 +247,8 @@ public class EditAccount extends AppCompatActivity {
                 // replaces the local copy.
                 if (response.isSuccessful() && response.body().isSuccess()) {
                     UserUtils.saveUser(getApplicationContext(), response.body().getData());
+                    // Later saves compare with the user just saved.
+                    me = response.body().getData();
                     // The modified date changes only when a picture was uploaded, which changes
                     // the Glide signature used in setUserData.
                     if (profilePic != null) {
