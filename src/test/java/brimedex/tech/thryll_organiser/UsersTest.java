@@ -210,10 +210,12 @@ public class UsersTest extends AppTest {
         // The screen stays open: the old name typed back is a change from the one just saved.
         type(edit, R.id.et_name, "Ama Mensah");
         edit.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> "Ama Mensah".equals(str(user("u1"), "name")));
+        waitFor(() -> "Ama Mensah".equals(UserUtils.GetLocalUser(edit).getName()));
+        assertEquals("Ama Mensah", str(user("u1"), "name"));
 
         // A user without a phone number is shown "not set" as a hint, and no number is made up.
         UserUtils.clearUserData(edit);
+        shadowOf(edit).clearNextStartedActivities();
         logIn("esi@example.com", "esi12345");
         EditAccount esi = Robolectric.buildActivity(EditAccount.class).setup().get();
         assertEquals("|not set", text(esi, R.id.et_phone_number) + "|" + ((EditText) esi.findViewById(R.id.et_phone_number)).getHint());
