@@ -19,7 +19,9 @@ import java.util.Map;
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsActivity;
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
 import brimedex.tech.thryll_organiser.event_details.EventDetails;
+import brimedex.tech.thryll_organiser.event_details.fragments.EventAudienceFragment;
 import brimedex.tech.thryll_organiser.event_details.fragments.EventInfoFragment;
+import brimedex.tech.thryll_organiser.event_details.fragments.EventStatsFragment;
 import brimedex.tech.thryll_organiser.qr_scanner.QrScannerFragment;
 import brimedex.tech.thryll_organiser.home.MainActivity;
 import brimedex.tech.thryll_organiser.services.FcmService;
@@ -45,9 +47,11 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void aSalePushShowsANotificationWhoseTapOpensTheEventUnderItsOrganisation() {
-        home("ama@example.com", "ama12345");
+    public void aSalePushShowsANotificationWhoseTapOpensItsOwnEventUnderItsOrganisation() {
+        home("kofi@example.com", "kofi12345");
         assertEquals("a1", AccountsManager.getActiveAccountId());
+        // Two sales before a tap: the second one's notification is shown, and its tap opens its event.
+        push(Map.of("action", "EVENT_PURCHASE", "organiser_id", "a1", "event_id", "e1"), "Ticket sold", "Ama bought a ticket to Afro Beats Night");
         List<Notification> shown = push(Map.of("action", "EVENT_PURCHASE", "organiser_id", "a2", "event_id", "e4"),
                 "Ticket sold", "Kofi bought 2 tickets to Poetry in the Park");
         assertEquals(1, shown.size());
@@ -62,7 +66,12 @@ public class NotificationsTest extends AppTest {
         View info = EventDetailsTest.page(d, EventInfoFragment.class, 1);
         waitFor(() -> screenText(info).contains("POE404"));
         assertTrue(screenText(info), screenText(info).contains("Poetry in the Park"));
-        assertEquals("Scanner\nDetails\nGuests\n", screenText(d.findViewById(R.id.tabs_event_details)));
+        // Kofi owns the organisation: the same tabs as from the list, each with its own page.
+        assertEquals("Scanner\nDetails\nStats\nGuests\n", screenText(d.findViewById(R.id.tabs_event_details)));
+        View stats = EventDetailsTest.page(d, EventStatsFragment.class, 2);
+        waitFor(() -> screenText(stats).contains("Total sales"));
+        View guests = EventDetailsTest.page(d, EventAudienceFragment.class, 3);
+        waitFor(() -> screenText(guests).contains("All(0)"));
         // The scanner page checks tickets for the loaded event.
         View scanner = EventDetailsTest.page(d, QrScannerFragment.class, 0);
         ((EditText) scanner.findViewById(R.id.et_ticket_code)).setText("TKTA1001");

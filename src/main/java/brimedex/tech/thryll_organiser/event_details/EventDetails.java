@@ -68,7 +68,7 @@ public class EventDetails extends AppCompatActivity {
         viewPager = findViewById(R.id.view_pager_event_details);
         // With 3 pages the order is Scanner, Details, Guests; with 4 it is Scanner, Details,
         // Stats, Guests. getItem and getPageTitle must stay in step with getCount.
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        FragmentPagerAdapter pages = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 switch (i) {
@@ -109,7 +109,7 @@ public class EventDetails extends AppCompatActivity {
 
                 return 3;
             }
-        });
+        };
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -124,14 +124,26 @@ public class EventDetails extends AppCompatActivity {
             }
         });
 
-        ((PagerSlidingTabStrip) findViewById(R.id.tabs_event_details)).setViewPager(viewPager);
-
+        // An event loaded by id decides the pages once it is there, as one from the list does.
         if (event == null) {
             String event_id = getIntent().getStringExtra("event_id");
             viewModel.loadEvent(event_id);
-            viewModel.getEvent().observe(this, loaded -> QrScannerFragment.getInstance(loaded));
-        } else
+            viewModel.getEvent().observe(this, loaded -> {
+                QrScannerFragment.getInstance(loaded);
+                if (event == null) {
+                    event = loaded;
+                    showPages(pages);
+                }
+            });
+        } else {
             viewModel.setEvent(event);
+            showPages(pages);
+        }
+    }
+
+    private void showPages(FragmentPagerAdapter pages) {
+        viewPager.setAdapter(pages);
+        ((PagerSlidingTabStrip) findViewById(R.id.tabs_event_details)).setViewPager(viewPager);
 
         // Opens on the Details tab rather than the Scanner page at index 0.
         viewPager.setCurrentItem(1);

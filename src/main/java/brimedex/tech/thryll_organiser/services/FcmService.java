@@ -145,9 +145,9 @@ public class FcmService extends FirebaseMessagingService{
                     intent.putExtra("event_id", eventId);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Request code 0 with FLAG_ONE_SHOT: the intent can be used once, from the
-                    // first tap.
+                    // first tap. FLAG_UPDATE_CURRENT gives an unused one this sale's extras.
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                            intent, PendingIntent.FLAG_ONE_SHOT);
+                            intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Notification notification = new NotificationCompat.Builder(this,
                             getString(R.string.sales_channel_id))
