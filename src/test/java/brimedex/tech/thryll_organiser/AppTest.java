@@ -51,6 +51,7 @@ import brimedex.tech.thryll_organiser.data.source.api.ApiClient;
 import brimedex.tech.thryll_organiser.data.source.repository.DataRepository;
 import brimedex.tech.thryll_organiser.home.MainActivity;
 import brimedex.tech.thryll_organiser.login.Login;
+import brimedex.tech.thryll_organiser.login.Signup;
 import brimedex.tech.thryll_organiser.splashScreen.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -150,6 +151,17 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(accounts).peekNextStartedActivity() != null);
         homeScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup();
         return homeScreen.get();
+    }
+
+    /** Fills the sign-up form's first step and presses Continue. */
+    static void fillSignup(Signup s, String name, String username, String email, String password, String confirm) {
+        ShadowToast.reset();
+        type(s, R.id.edit_name, name);
+        type(s, R.id.edit_username, username);
+        type(s, R.id.edit_email, email);
+        type(s, R.id.edit_password, password);
+        type(s, R.id.edit_password2, confirm);
+        s.findViewById(R.id.btn_continue).performClick();
     }
 
     static void type(Activity a, int id, String text) {

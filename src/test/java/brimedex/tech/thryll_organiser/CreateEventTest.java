@@ -410,7 +410,6 @@ public class CreateEventTest extends AppTest {
         returnTicket(builder);
     }
 
-    /** The user pulls the events list down. */
     /** Organisation a1's event of that name as the server holds it. */
     private JsonObject stored(String name) throws Exception {
         String json = new String(fetch(wizard.getString(R.string.api_base_url) + "v1.5/events/eventbyeventaccountid/a1"), UTF_8);

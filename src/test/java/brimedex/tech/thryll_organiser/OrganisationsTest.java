@@ -180,10 +180,7 @@ public class OrganisationsTest extends AppTest {
     @Test
     public void newUserCreatesAFirstOrganisationAndGoesHome() {
         Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
-        for (int[] f : new int[][]{{R.id.edit_name, 0}, {R.id.edit_username, 1}, {R.id.edit_email, 2}, {R.id.edit_password, 3}, {R.id.edit_password2, 3}}) {
-            type(signup, f[0], new String[]{"Yaw", "yaw", "yaw@example.com", "yaw12345"}[f[1]]);
-        }
-        click(signup, R.id.btn_continue);
+        fillSignup(signup, "Yaw", "yaw", "yaw@example.com", "yaw12345", "yaw12345");
         click(signup, R.id.btn_skip);
         waitFor(signup::isFinishing);
         AccountsActivity accounts = next(signup, AccountsActivity.class);
@@ -342,9 +339,8 @@ public class OrganisationsTest extends AppTest {
 
     /** The home screen as home() reaches it, with its controller, so that it can be left and come back to. */
     private static ActivityController<MainActivity> start(String email, String password) {
-        AccountsActivity accounts = next(loggedIn(email, password), AccountsActivity.class);
-        waitFor(() -> shadowOf(accounts).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup();
+        home(email, password);
+        return homeScreen;
     }
 
     /** Account page, menu, "Change organisation": the list of the user's organisations. */

@@ -274,16 +274,6 @@ public class UsersTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("userId", userId).commit();
     }
 
-    private static void fillSignup(Signup s, String name, String username, String email, String password, String confirm) {
-        ShadowToast.reset();
-        type(s, R.id.edit_name, name);
-        type(s, R.id.edit_username, username);
-        type(s, R.id.edit_email, email);
-        type(s, R.id.edit_password, password);
-        type(s, R.id.edit_password2, confirm);
-        s.findViewById(R.id.btn_continue).performClick();
-    }
-
     /** Answers the crop request the screen made as the cropper would, with a picked 800x600 photo. */
     private static JsonObject db() {
         try {
