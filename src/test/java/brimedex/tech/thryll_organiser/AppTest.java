@@ -87,12 +87,7 @@ public abstract class AppTest {
         }
         server.reset();
         // The app keeps these for the process; a new test is a new process.
-        for (String name : new String[]{"activeAccountId", "associatedAccounts", "instance", "userId"}) {
-            setStatic(AccountsManager.class, name, null);
-        }
-        AccountsManager.Initialize(app);
-        DataRepository.destroyInstance();
-        setStatic(brimedex.tech.thryll_organiser.qr_scanner.QrScannerFragment.class, "instance", null);
+        newProcess();
         // The view models' factory keeps the first test's application (and its stored user).
         setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         // Spinners select as on a phone: the listener hears the selection with its row view.
@@ -109,6 +104,16 @@ public abstract class AppTest {
         Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
         waitFor(() -> calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the app starts with after the phone ended its process: stored data stays, caches go. */
+    static void newProcess() throws Exception {
+        for (String name : new String[]{"activeAccountId", "associatedAccounts", "instance", "userId"}) {
+            setStatic(AccountsManager.class, name, null);
+        }
+        AccountsManager.Initialize(RuntimeEnvironment.getApplication());
+        DataRepository.destroyInstance();
+        setStatic(brimedex.tech.thryll_organiser.qr_scanner.QrScannerFragment.class, "instance", null);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {

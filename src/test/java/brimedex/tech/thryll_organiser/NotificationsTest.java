@@ -80,6 +80,19 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void aTapAfterThePhoneEndedTheAppOpensTheEventWithTheUsersRoleThere() throws Exception {
+        home("kofi@example.com", "kofi12345");
+        newProcess();
+        AccountsActivity accounts = tap(push(Map.of("action", "EVENT_PURCHASE", "organiser_id", "a2", "event_id", "e4"),
+                "Ticket sold", "Kofi bought 2 tickets to Poetry in the Park").get(0));
+        waitFor(() -> shadowOf(accounts).peekNextStartedActivity() != null);
+        EventDetails d = next(accounts, EventDetails.class);
+        View info = EventDetailsTest.page(d, EventInfoFragment.class, 1);
+        waitFor(() -> screenText(info).contains("POE404"));
+        assertEquals("Scanner\nDetails\nStats\nGuests\n", screenText(d.findViewById(R.id.tabs_event_details)));
+    }
+
+    @Test
     public void onlyASalePushIsShownAndATapWithoutAnOrganisationGoesHome() {
         assertTrue(push(Map.of("action", "EVENT_ADDED", "event_id", "e1"), "New event", "Afro Beats Night").isEmpty());
         List<Notification> shown = push(Map.of("action", "EVENT_PURCHASE", "event_id", "e1"), "Ticket sold", "Afro Beats Night");

@@ -2,6 +2,7 @@ package brimedex.tech.thryll_organiser.accounts_manager;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -11,10 +12,13 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
+import java.util.List;
+
 import brimedex.tech.thryll_organiser.R;
 import brimedex.tech.thryll_organiser.accounts_manager.fragments.ChangeOrganisationFragment;
 import brimedex.tech.thryll_organiser.accounts_manager.fragments.CreateAccountFragment;
 import brimedex.tech.thryll_organiser.accounts_manager.fragments.GettingReadyFragment;
+import brimedex.tech.thryll_organiser.data.models.account.AccountData;
 import brimedex.tech.thryll_organiser.data.models.user.User;
 import brimedex.tech.thryll_organiser.data.models.user.UserUtils;
 import brimedex.tech.thryll_organiser.event_details.EventDetails;
@@ -123,9 +127,9 @@ public class AccountsActivity extends AppCompatActivity {
     }
 
     /**
-     * With an organiser id, that account is made active before EventDetails opens, so details load
-     * under the right organiser; this activity stays open. Without one, the user goes home and
-     * this activity finishes.
+     * With an organiser id, that account is made active and the user's organisations are loaded
+     * before EventDetails opens, so details load under the right organiser and role; this activity
+     * stays open. Without one, the user goes home and this activity finishes.
      */
     private void checkForNotification() {
         String org_id = getIntent().getStringExtra("organiser_id");
@@ -134,9 +138,19 @@ public class AccountsActivity extends AppCompatActivity {
             return;
         }
         AccountsManager.setActiveAccount(org_id, this);
-        Intent intent = new Intent(this, EventDetails.class);
-        intent.putExtra("event_id", getIntent().getStringExtra("event_id"));
-        startActivity(intent);
+        AccountsManager.getUserAccounts(UserUtils.GetUserId(this), new AccountsManagerCallbacks.GetUserAccounts() {
+            @Override
+            public void onAccountsLoaded(List<? extends AccountData> accounts) {
+                Intent intent = new Intent(AccountsActivity.this, EventDetails.class);
+                intent.putExtra("event_id", getIntent().getStringExtra("event_id"));
+                startActivity(intent);
+            }
+
+            @Override
+            public void onFailed(String reason) {
+                Toast.makeText(AccountsActivity.this, reason, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void goToLogin() {
