@@ -46,6 +46,14 @@ public class NotificationsTest extends AppTest {
         return Robolectric.buildActivity(AccountsActivity.class, intent).setup().get();
     }
 
+    /** The scanner page checks tickets for the loaded event: a1's ticket is refused. */
+    static void scansAnotherEventsTicket(EventDetails d) {
+        View scanner = EventDetailsTest.page(d, QrScannerFragment.class, 0);
+        ((EditText) scanner.findViewById(R.id.et_ticket_code)).setText("TKTA1001");
+        scanner.findViewById(R.id.btn_verify_code).performClick();
+        waitFor(() -> screenText(scanner).contains("This ticket is for another event"));
+    }
+
     @Test
     public void aSalePushShowsANotificationWhoseTapOpensItsOwnEventUnderItsOrganisation() {
         home("kofi@example.com", "kofi12345");
@@ -72,11 +80,7 @@ public class NotificationsTest extends AppTest {
         waitFor(() -> screenText(stats).contains("Total sales"));
         View guests = EventDetailsTest.page(d, EventAudienceFragment.class, 3);
         waitFor(() -> screenText(guests).contains("All(0)"));
-        // The scanner page checks tickets for the loaded event.
-        View scanner = EventDetailsTest.page(d, QrScannerFragment.class, 0);
-        ((EditText) scanner.findViewById(R.id.et_ticket_code)).setText("TKTA1001");
-        scanner.findViewById(R.id.btn_verify_code).performClick();
-        waitFor(() -> screenText(scanner).contains("This ticket is for another event"));
+        scansAnotherEventsTicket(d);
     }
 
     @Test
@@ -90,6 +94,7 @@ public class NotificationsTest extends AppTest {
         View info = EventDetailsTest.page(d, EventInfoFragment.class, 1);
         waitFor(() -> screenText(info).contains("POE404"));
         assertEquals("Scanner\nDetails\nStats\nGuests\n", screenText(d.findViewById(R.id.tabs_event_details)));
+        scansAnotherEventsTicket(d);
     }
 
     @Test
