@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -24,8 +25,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
 import brimedex.tech.thryll_organiser.create_event.CreateEvent;
 import brimedex.tech.thryll_organiser.data.models.events.Event;
+import brimedex.tech.thryll_organiser.data.source.repository.DataRepository;
+import brimedex.tech.thryll_organiser.data.source.repository.DataSource;
 import brimedex.tech.thryll_organiser.event_details.EventDetails;
 import brimedex.tech.thryll_organiser.home.MainActivity;
 
@@ -188,5 +192,19 @@ public class EventsListTest extends AppTest {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.add_event_fab).performClick();
         assertEquals(CreateEvent.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOrganisationsEventsStayItsOwnWhenAnotherBecomesActiveBeforeTheyArrive() {
+        AccountsManager.setActiveAccount("a2", RuntimeEnvironment.getApplication());
+        List<String> got = new ArrayList<>();
+        DataRepository.getInstance().getEvents("a2", new DataSource.LoadEventsCallback() {
+            public void onEventsLoaded(List<Event> events) { for (Event e : events) got.add(e.getEventName()); }
+            public void onFailed(int errorCode, String errorMessage) { got.add(errorMessage); }
+        });
+        // A tapped notification makes another organisation active while the list is on its way.
+        AccountsManager.setActiveAccount("a1", RuntimeEnvironment.getApplication());
+        waitFor(() -> !got.isEmpty());
+        assertEquals(List.of("Poetry in the Park"), got);
     }
 }

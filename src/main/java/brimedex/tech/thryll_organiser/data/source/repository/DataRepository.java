@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
 import brimedex.tech.thryll_organiser.data.models.events.Event;
 import brimedex.tech.thryll_organiser.data.models.members_roles.MemberData;
 import brimedex.tech.thryll_organiser.data.models.user.User;
@@ -108,7 +107,7 @@ public class DataRepository implements DataSource {
         Log.d(TAG, "Getting events");
         if (mEvents!=null && mEvents.containsKey(accountId)) {
             Log.d(TAG, "Cache available: loading events from cache " + mEvents.get(accountId));
-            callback.onEventsLoaded(mEvents.get(AccountsManager.getActiveAccountId()));
+            callback.onEventsLoaded(mEvents.get(accountId));
         }
         mRemoteDataSource.getEvents(accountId, new LoadEventsCallback() {
             @Override
@@ -119,7 +118,7 @@ public class DataRepository implements DataSource {
                 }
                 mEvents.put(accountId, events);
                 // Serve from Cache
-                callback.onEventsLoaded(mEvents.get(AccountsManager.getActiveAccountId()));
+                callback.onEventsLoaded(mEvents.get(accountId));
                 // The dirty flag is cleared only after a successful remote load.
                 mEventsCacheIsDirty = false;
             }
