@@ -100,6 +100,10 @@ public abstract class AppTest {
     /** Calls still on the way belong to this test: their answers are handed over before it ends. */
     @After
     public void finishCalls() {
+        answerCalls();
+    }
+
+    static void answerCalls() {
         Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(ApiClient.api), "this$0");
         Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
         waitFor(() -> calls.runningCallsCount() == 0);

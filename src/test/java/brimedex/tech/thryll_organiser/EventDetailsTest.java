@@ -252,7 +252,7 @@ public class EventDetailsTest extends AppTest {
         EventDetails d = open("Afro Beats Night");
         View stats = page(d, EventStatsFragment.class, 2);
         BarChart chart = stats.findViewById(R.id.chart_transactions);
-        waitFor(() -> chart.getData() != null && screenText(stats).contains("VIP"));
+        waitFor(() -> chart.getData() != null && screenText(stats).contains("VIP") && !screenText(stats).contains("Gh₵ _"));
         String text = screenText(stats);
         assertTrue(text, text.contains("Total sales\nGh₵ 291.00\nMobile money balance\nGh₵ 48.50\nCard balance\nGh₵ 145.50"));
         assertTrue(text, text.contains("Sales per ticket\nRegular\n3\nGh₵ 150.00\nVIP\n1\nGh₵ 150.00"));
@@ -267,7 +267,7 @@ public class EventDetailsTest extends AppTest {
     public void statisticsOfAnEventWithoutSales() {
         EventDetails d = open("Startup Mixer");
         View stats = page(d, EventStatsFragment.class, 2);
-        waitFor(() -> screenText(stats).contains("No data available"));
+        waitFor(() -> screenText(stats).contains("No data available") && !screenText(stats).contains("Gh₵ _"));
         assertTrue(screenText(stats).contains("Total sales\nGh₵ 0.00\nMobile money balance\nGh₵ 0.00\nCard balance\nGh₵ 0.00"));
     }
 

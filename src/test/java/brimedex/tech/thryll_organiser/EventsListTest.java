@@ -68,6 +68,7 @@ public class EventsListTest extends AppTest {
     /** Ama's home, once her organisation's two live events and one past event are listed. */
     static MainActivity amaHome() {
         MainActivity main = home("ama@example.com", "ama12345");
+        answerCalls(); // the home and account pages each load the events
         waitFor(() -> list(main, 0).getChildCount() == 2 && list(main, 1).getChildCount() == 1);
         return main;
     }

@@ -103,7 +103,7 @@ public class OrganisationsTest extends AppTest {
     public void accountPageShowsTheOrganisationAndItsMembers() {
         MainActivity main = home("ama@example.com", "ama12345");
         click(main, R.id.account);
-        waitFor(() -> accountText(main).contains("esi\nMember\n"));
+        waitFor(() -> accountText(main).contains("esi\nMember\n") && accountText(main).contains("3\nEvents\n"));
         assertTrue(accountText(main).contains("ama\nAccra Live Events\nConcerts and parties in Accra\nParty\nFestival\n"
                 + "3\nEvents\n3\nMembers\nEmail\nhello@accralive.example\nPhone number\n+233201234567\n"));
         assertTrue(accountText(main).endsWith("ama\nOwner\nkofi\nAdmin\nesi\nMember\n"));
@@ -313,6 +313,7 @@ public class OrganisationsTest extends AppTest {
     public void logOutClearsTheUserAndShowsLogin() {
         MainActivity main = home("ama@example.com", "ama12345");
         click(main, R.id.account);
+        waitFor(() -> accountText(main).contains("esi\nMember\n"));
         click(main, R.id.menu);
         menuItem(R.id.logout);
         Dialog sure = ShadowDialog.getLatestDialog();
