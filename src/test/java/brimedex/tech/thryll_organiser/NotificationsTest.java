@@ -86,7 +86,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void aTapAfterThePhoneEndedTheAppOpensTheEventWithTheUsersRoleThere() throws Exception {
         home("kofi@example.com", "kofi12345");
-        finishCalls(); // the home screen's calls end with the old process, not in the new one
+        answerCalls(); // the home screen's calls end with the old process, not in the new one
         newProcess();
         AccountsActivity accounts = tap(push(Map.of("action", "EVENT_PURCHASE", "organiser_id", "a2", "event_id", "e4"),
                 "Ticket sold", "Kofi bought 2 tickets to Poetry in the Park").get(0));

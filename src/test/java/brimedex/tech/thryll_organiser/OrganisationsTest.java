@@ -124,8 +124,7 @@ public class OrganisationsTest extends AppTest {
     public void switchingMakesTheChosenOrganisationActive() throws Exception {
         ActivityController<MainActivity> home = start("ama@example.com", "ama12345");
         MainActivity main = home.get();
-        click(main, R.id.account);
-        waitFor(() -> accountText(main).contains("esi\nMember\n"));
+        showAccount(main);
         AccountsActivity accounts = organisations(home);
         RecyclerView list = accounts.findViewById(R.id.rv_accounts);
         assertEquals("Accra Live Events\nKumasi Arts Collective\n", screenText(list));
@@ -259,8 +258,7 @@ public class OrganisationsTest extends AppTest {
     @Test
     public void memberWithRole2CanNeitherEditNorAddNorChangeMembers() {
         MainActivity main = home("esi@example.com", "esi12345");
-        click(main, R.id.account);
-        waitFor(() -> accountText(main).contains("esi\nMember\n"));
+        showAccount(main);
         click(main, R.id.btn_edit_account);
         assertEquals("You don't have permissions to edit this account", ShadowToast.getTextOfLatestToast());
         click(main, R.id.add_member);
@@ -274,8 +272,7 @@ public class OrganisationsTest extends AppTest {
     @Test
     public void membersAreAddedChangedAndRemoved() throws Exception {
         MainActivity main = home("ama@example.com", "ama12345");
-        click(main, R.id.account);
-        waitFor(() -> accountText(main).contains("esi\nMember\n"));
+        showAccount(main);
 
         click(main, R.id.add_member);
         DialogFragment add = sheet(main, "add_member");
@@ -312,8 +309,7 @@ public class OrganisationsTest extends AppTest {
     @Test
     public void logOutClearsTheUserAndShowsLogin() {
         MainActivity main = home("ama@example.com", "ama12345");
-        click(main, R.id.account);
-        waitFor(() -> accountText(main).contains("esi\nMember\n"));
+        showAccount(main);
         click(main, R.id.menu);
         menuItem(R.id.logout);
         Dialog sure = ShadowDialog.getLatestDialog();
@@ -361,6 +357,12 @@ public class OrganisationsTest extends AppTest {
             if (f instanceof OrganisationDetailsFragment) return (OrganisationDetailsFragment) f;
         }
         throw new AssertionError("no account page");
+    }
+
+    /** Goes to the account page and waits until a1's members are listed. */
+    private static void showAccount(MainActivity main) {
+        click(main, R.id.account);
+        waitFor(() -> accountText(main).contains("esi\nMember\n"));
     }
 
     private static String accountText(MainActivity main) {
