@@ -140,7 +140,7 @@ class FragmentStepOne : Fragment() {
     }
 
     private fun setupDataObservers() {
-        viewModel.getEvent().observe(this, Observer { event ->
+        viewModel.getEvent().observe(viewLifecycleOwner, Observer { event ->
             if (event != null) {
                 requireView().findViewById<EditText>(R.id.event_title).setText(event.eventName)
                 requireView().findViewById<EditText>(R.id.et_event_desc).setText(event.description)
@@ -150,7 +150,7 @@ class FragmentStepOne : Fragment() {
             }
         })
 
-        viewModel.selectedImages().observe(this, Observer { imageUris ->
+        viewModel.selectedImages().observe(viewLifecycleOwner, Observer { imageUris ->
             if (!imageUris.isNullOrEmpty()) {
                 requireView().findViewById<ImageView>(R.id.placeholder).visibility = View.GONE
 
@@ -159,7 +159,7 @@ class FragmentStepOne : Fragment() {
             }
         })
 
-        mediaUploadViewModel.uploadCount().observe(this, Observer {
+        mediaUploadViewModel.uploadCount().observe(viewLifecycleOwner, Observer {
             uploadCount = it
 
             // Makes ViewPager2 query getItemCount again so the new uploadCount takes effect.
@@ -167,7 +167,7 @@ class FragmentStepOne : Fragment() {
 
         })
 
-        mediaUploadViewModel.error().observe(this, Observer {
+        mediaUploadViewModel.error().observe(viewLifecycleOwner, Observer {
             toast(it)
         })
 

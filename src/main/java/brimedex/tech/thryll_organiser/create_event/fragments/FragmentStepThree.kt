@@ -113,12 +113,12 @@ class FragmentStepThree: Fragment() {
             createTicket()
         }
 
-        viewModel.getCreatedEvent().observe(this, Observer<Event> {
+        viewModel.getCreatedEvent().observe(viewLifecycleOwner, Observer<Event> {
             cancelProgress()
         })
 
         // Both outcomes re-enable the button; only errors with a non-null message show a toast.
-        viewModel.error().observe(this, Observer<String> {
+        viewModel.error().observe(viewLifecycleOwner, Observer<String> {
             cancelProgress()
             it?.let {
                 toast(it)

@@ -63,7 +63,7 @@ class ImageUploadFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.image).setImageURI(Uri.fromFile(upload.file))
 
         // Observe progress
-        upload.progress.observe(this, Observer {
+        upload.progress.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "Upload progress: $it")
             // Configure upload progress
 
@@ -76,7 +76,7 @@ class ImageUploadFragment : Fragment() {
         })
 
         // Observe status; 0 leaves the view as it is
-        upload.status.observe(this, Observer {
+        upload.status.observe(viewLifecycleOwner, Observer {
             // Statuses -1 and 1 both mark the upload as finished. Only 1 hides the progress and
             // cancel views, so after -1 they stay on screen.
             when (it) {

@@ -106,7 +106,7 @@ class EditEventTextFragment : Fragment() {
     private fun setupDataObservers() {
         // Each emission overwrites both fields with the stored values, replacing any text already
         // typed.
-        viewModel.getEvent().observe(this, Observer { event ->
+        viewModel.getEvent().observe(viewLifecycleOwner, Observer { event ->
             event?.let { event ->
                 requireView().findViewById<EditText>(R.id.et_multiline).setText(event.description)
                 requireView().findViewById<EditText>(R.id.et_single).setText(event.eventName)
@@ -115,7 +115,7 @@ class EditEventTextFragment : Fragment() {
 
         // A null error means the update succeeded and the activity closes. Otherwise the message
         // is shown and saving is allowed again.
-        viewModel.getUpdateError().observe(this, Observer {
+        viewModel.getUpdateError().observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 activity!!.finish()
             } else {
