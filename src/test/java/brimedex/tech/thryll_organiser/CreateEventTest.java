@@ -135,6 +135,8 @@ public class CreateEventTest extends AppTest {
         addTime(0, 19, 30);
         addTime(0, 21, 0);
         row(1).findViewById(R.id.copy_previous).performClick();
+        // Copying again adds no time that the date already has.
+        row(1).findViewById(R.id.copy_previous).performClick();
         ((RecyclerView) row(0).findViewById(R.id.added_times_rv)).getChildAt(1).findViewById(R.id.btn_delete_item).performClick();
         row(2).findViewById(R.id.delete_date).performClick();
         settle(() -> ((RecyclerView) view(1, R.id.selected_dates_rv)).getChildCount() == 2);
@@ -246,6 +248,28 @@ public class CreateEventTest extends AppTest {
         JsonObject stored = stored("Jazz Night");
         assertTrue(stored.get("isFree").getAsBoolean());
         assertFalse(stored.has("tickets"));
+    }
+
+    /** A step's view is destroyed and made again while the step lives on, as off the back stack. */
+    @Test
+    public void stepsLetGoOfAViewThatIsGoneAndKeepTheirPicksInTheNextOne() throws Exception {
+        open();
+        stepOne();
+        FragmentManager steps = wizard.getSupportFragmentManager();
+        steps.beginTransaction().detach(page(0)).commitNow();
+        assertFalse(model().selectedImages().hasObservers());
+
+        pickPlace();
+        tapDay(10);
+        addTime(0, 19, 30);
+        Fragment two = page(1);
+        steps.beginTransaction().detach(two).commitNow();
+        steps.beginTransaction().attach(two).commitNow();
+        click(1, R.id.btn_next);
+        settle(() -> pager().getCurrentItem() == 2);
+        List<EventDate> dates = model().getEvent().getValue().getEventDates();
+        assertEquals(1, dates.size());
+        assertEquals(List.of(at(10, 19, 30)), dates.get(0).getTimes());
     }
 
     /** Home of Ama's organisation, then the events page's add button. */

@@ -47,7 +47,7 @@ public class EventDateBuilderAdapter implements OnDateSelectedListener, EventDat
         datesAdapter.setActionListener(this);
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        datesRV.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL));
+        datesRV.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         datesRV.setAdapter(datesAdapter);
         datesRV.setLayoutManager(llm);
 

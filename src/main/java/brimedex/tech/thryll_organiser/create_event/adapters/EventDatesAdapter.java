@@ -130,7 +130,8 @@ public class EventDatesAdapter extends RecyclerView.Adapter<EventDatesAdapter.Ev
 
                 Date d = DateUtils.MergeDateTime(eventDate.getDate(), t);
                 long dt = d.getTime();
-                eventDate.getTimes().add(dt);
+                if (!eventDate.getTimes().contains(dt))
+                    eventDate.getTimes().add(dt);
             }
             holder.addedTimesAdapter.setEventTimes(eventDate.getTimes());
             holder.addedTimes.setVisibility(View.VISIBLE);

@@ -64,12 +64,12 @@ class FragmentStepTwo : Fragment(), OnDateSelectedListener, EventDatesAdapter.Li
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Init adapter
+        // Init adapter, keeping the dates picked before the view was made again
         datesAdapter =
-            EventDatesAdapter(context, ArrayList())
+            EventDatesAdapter(context, datesAdapter?.dates ?: ArrayList())
         datesAdapter!!.setActionListener(this)
         requireView().findViewById<RecyclerView>(R.id.selected_dates_rv)
-            .addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
+            .addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         requireView().findViewById<RecyclerView>(R.id.selected_dates_rv).adapter = datesAdapter
         requireView().findViewById<RecyclerView>(R.id.selected_dates_rv).layoutManager =
             LinearLayoutManager(context)
@@ -78,6 +78,7 @@ class FragmentStepTwo : Fragment(), OnDateSelectedListener, EventDatesAdapter.Li
                 requireContext(),
                 ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)
             )
+        decorator!!.setList(dates)
         requireView().findViewById<MaterialCalendarView>(R.id.calendar).addDecorator(decorator)
 
         requireView().findViewById<MaterialCalendarView>(R.id.calendar)
@@ -119,18 +120,18 @@ class FragmentStepTwo : Fragment(), OnDateSelectedListener, EventDatesAdapter.Li
 
     private fun setupDataObservers() {
 
-        viewModel.venue().observe(this, Observer {
+        viewModel.venue().observe(viewLifecycleOwner, Observer {
             requireView().findViewById<EditText>(R.id.txt_venue_name).setText(it)
             // The venue name field is enabled only once a venue value has arrived.
             requireView().findViewById<EditText>(R.id.txt_venue_name).isEnabled = true
             venueSet = true
         })
 
-        viewModel.city().observe(this, Observer {
+        viewModel.city().observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.txt_venue_city).text = it
         })
 
-        viewModel.address().observe(this, Observer {
+        viewModel.address().observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.txt_venue_address).text = it
         })
 
