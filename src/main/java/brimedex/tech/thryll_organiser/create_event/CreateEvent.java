@@ -145,13 +145,12 @@ public class CreateEvent extends AppCompatActivity implements GoogleApiClient.On
         builder.setAndroidApiKey(getString(R.string.google_maps_key))
                 .setMapsApiKey(getString(R.string.google_geocoding_api_key));
 
-        // If building or starting the intent throws, the exception is swallowed and no picker
-        // opens.
+        // If building or starting the intent throws, no picker opens and the user is told.
         try {
             Intent placeIntent = builder.build(this);
             startActivityForResult(placeIntent, PLACE_PICKER_REQUEST);
         } catch (Exception ex) {
-
+            toast("Failed to open the location picker");
         }
     }
 

@@ -198,7 +198,7 @@ class MediaUploadViewModel(application: Application) : AndroidViewModel(applicat
             // Two uploads are equal when their file paths match, and an upload also equals its
             // path string. `!in runningUploads` relies on this to skip paths already queued.
             return if (other is FileUpload)
-                other.hashCode() == this.hashCode()
+                other.filePath == this.filePath
             else if (other is String)
                 other == this.toString()
             else
