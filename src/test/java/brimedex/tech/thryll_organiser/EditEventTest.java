@@ -30,6 +30,7 @@ import brimedex.tech.thryll_organiser.data.source.api.ApiClient;
 import brimedex.tech.thryll_organiser.data.source.repository.DataRepository;
 import brimedex.tech.thryll_organiser.data.source.repository.DataSource;
 import brimedex.tech.thryll_organiser.edit_event.EditEventActivity;
+import brimedex.tech.thryll_organiser.edit_event.adapters.EventDatesAdapter;
 import brimedex.tech.thryll_organiser.event_details.EventDetails;
 import brimedex.tech.thryll_organiser.event_details.fragments.EventInfoFragment;
 import brimedex.tech.thryll_organiser.home.MainActivity;
@@ -272,6 +273,26 @@ public class EditEventTest extends AppTest {
         assertEquals(left + 3, ticketsLeft(slot));
     }
 
+    /** A date list laid out while still empty, then given the event's dates. */
+    @Test
+    public void datesGivenAfterTheListWasShownSelectTheFirst() {
+        load("Afro Beats Night");
+        EditEventActivity a = edit(2, -1);
+        List<EventDate> picked = new ArrayList<>();
+        EventDatesAdapter dates = new EventDatesAdapter(a, false);
+        dates.setListener(new EventDatesAdapter.ActionListener() {
+            public void onDelete(EventDate date) { }
+            public void onSelected(EventDate date) { picked.add(date); }
+        });
+        RecyclerView list = a.findViewById(R.id.rv_event_dates);
+        list.setAdapter(dates);
+        waitFor(() -> !list.isLayoutRequested());
+        dates.setEventDates(event.getEventdates());
+        waitFor(() -> list.getChildCount() == 2);
+        assertFalse("no date selected", picked.isEmpty());
+        assertEquals(event.getEventdates().get(0).getDate(), picked.get(picked.size() - 1).getDate());
+    }
+
     private static int ticketsLeft(String identifier) throws Exception {
         for (TicketOption o : ApiClient.getApi().getTicketQuantities("AFB101").execute().body().getData())
             if (identifier.equals(o.getIdentifier())) return o.getQuantity();
@@ -288,6 +309,11 @@ public class EditEventTest extends AppTest {
         waitForToast("A ticket with this name already exists");
         assertFalse(a.isFinishing());
         assertTrue(a.findViewById(R.id.btn_save).isEnabled());
+        // a price that is not a number is refused on the spot
+        type(a, R.id.et_ticket_price, ".");
+        click(a.findViewById(R.id.btn_save));
+        waitForToast("Please give a valid price");
+        assertFalse(a.isFinishing());
 
         // the last date, or its last time, can't be removed
         load("Startup Mixer");

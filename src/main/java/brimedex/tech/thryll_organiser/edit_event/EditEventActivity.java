@@ -189,6 +189,7 @@ public class EditEventActivity extends AppCompatActivity {
             Intent placeIntent = builder.build(this);
             startActivityForResult(placeIntent, 101);
         } catch (Exception e) {
+            mEditViewModel.setError("Failed to open the location picker");
         }
     }
 

@@ -90,7 +90,7 @@ public class EventDatesAdapter extends RecyclerView.Adapter<EventDatesAdapter.Ev
     @Override
     public int getItemCount() {
         // Keep the selection on the last item after the selected one was removed
-        if (lastSelected == eventDates.size())
+        if (lastSelected == eventDates.size() && lastSelected > 0)
             lastSelected = eventDates.size() - 1;
 
         return eventDates.size();

@@ -53,10 +53,10 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
     private var listener : OnDateSetListener?=null
 
     /**
-     * Starts at the current time and is replaced by onDateChanged with the picked day in
-     * milliseconds.
+     * Starts at the start of today, the day the picker opens on, and is replaced by onDateChanged
+     * with the picked day in milliseconds.
      */
-    private var selectedDate : Long = Date().time
+    private var selectedDate : Long = Calendar.getInstance().let { DateUtils.getDateMs(it.get(Calendar.YEAR), it.get(Calendar.MONTH) + 1, it.get(Calendar.DAY_OF_MONTH)) }
 
     fun setListener(listener : OnDateSetListener){
         this.listener = listener

@@ -76,6 +76,11 @@ class EditTicketDetailsFragment : Fragment(){
         requireView().findViewById<Button>(R.id.btn_save).setOnClickListener {
             val ticketName = requireView().findViewById<EditText>(R.id.et_ticket_name).text.toString().trim()
             val ticketPrice = requireView().findViewById<EditText>(R.id.et_ticket_price).text.toString().trim()
+            // A price that is not a number sends nothing, not even a changed name.
+            if(ticketPrice.isNotBlank() && ticketPrice.toDoubleOrNull() == null){
+                toast("Please give a valid price")
+                return@setOnClickListener
+            }
             // A blank or unchanged name sends no request.
             if(!(ticketName.isBlank() || ticketName == ticket.name)){
                 val data = TicketUpdateData(ticket.index, ticket.id, ticketName)

@@ -174,10 +174,12 @@ class EditTicketQuantityFragment : Fragment() {
                 toast(errorMessage)
             } else {
                 // A null updateError means the save succeeded. The saved amount is added to the
-                // matched option's count shown on screen, and the counter is reset. This needs
-                // activeQuantity to be set by an earlier identifier match.
-                activeQuantity!!.quantity = activeQuantity!!.quantity + quantity
-                txt_tickets_left.text = activeQuantity!!.quantity.toString()
+                // matched option's count shown on screen, and the counter is reset. With no
+                // earlier identifier match there is no shown count to add to.
+                if (activeQuantity != null) {
+                    activeQuantity!!.quantity = activeQuantity!!.quantity + quantity
+                    txt_tickets_left.text = activeQuantity!!.quantity.toString()
+                }
                 et_quantity.setText("0")
                 quantity = 0
             }
