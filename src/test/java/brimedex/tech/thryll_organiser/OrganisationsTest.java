@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -307,6 +308,56 @@ public class OrganisationsTest extends AppTest {
     }
 
     @Test
+    public void memberSheetsClosedBeforeTheAnswerStayClosed() throws Exception {
+        MainActivity main = home("ama@example.com", "ama12345");
+        showAccount(main);
+        click(main, R.id.add_member);
+        DialogFragment add = sheet(main, "add_member");
+        send(add, "yaa@example.com");
+        close(add);
+        memberRow(main, "kofi").performClick();
+        menuItem(R.id.edit);
+        DialogFragment change = sheet(main, "EditMemberDialog");
+        ((Spinner) change.requireView().findViewById(R.id.role_dropdown)).setSelection(1);
+        send(change, null);
+        close(change);
+        assertEquals("[ama0, kofi2, esi2, yaa2]", members("a1"));
+    }
+
+    @Test
+    public void memberSheetsStayOpenWhenThePhoneTurns() throws Exception {
+        ActivityController<MainActivity> home = start("ama@example.com", "ama12345");
+        showAccount(home.get());
+        memberRow(home.get(), "esi").performClick();
+        menuItem(R.id.edit);
+        sheet(home.get(), "EditMemberDialog");
+        home.recreate();
+        DialogFragment change = sheet(home.get(), "EditMemberDialog");
+        Spinner role = change.requireView().findViewById(R.id.role_dropdown);
+        waitFor(() -> true);
+        assertEquals(1, role.getSelectedItemPosition());
+        role.setSelection(0);
+        send(change, null);
+        waitForToast("User added");
+        assertEquals("[ama0, kofi1, esi1]", members("a1"));
+        click(home.get(), R.id.add_member);
+        sheet(home.get(), "add_member");
+        home.recreate();
+        sheet(home.get(), "add_member");
+    }
+
+    @Test
+    public void bioHiddenForAnOrganisationWithoutOneShowsForTheNext() throws Exception {
+        server.load(Files.readString(Path.of("stubs/backend/data.json")).replace("Concerts and parties in Accra", ""));
+        ActivityController<MainActivity> home = start("ama@example.com", "ama12345");
+        showAccount(home.get());
+        assertTrue(accountText(home.get()).contains("Accra Live Events\nParty\n"));
+        row(organisations(home).findViewById(R.id.rv_accounts), R.id.acc_name_text, "Kumasi Arts Collective").performClick();
+        home.restart().resume();
+        waitFor(() -> accountText(home.get()).contains("Kumasi Arts Collective\nPoetry, theatre and art in Kumasi\n"));
+    }
+
+    @Test
     public void logOutClearsTheUserAndShowsLogin() {
         MainActivity main = home("ama@example.com", "ama12345");
         showAccount(main);
@@ -402,6 +453,13 @@ public class OrganisationsTest extends AppTest {
         if (email != null) ((EditText) sheet.requireView().findViewById(R.id.et_email)).setText(email);
         waitFor(() -> true);
         sheet.requireView().findViewById(R.id.btn_send_invite).performClick();
+    }
+
+    /** The user closes the sheet at once (before the app hears the server's answer), and the answer comes. */
+    private static void close(DialogFragment sheet) {
+        sheet.dismiss();
+        sheet.getParentFragmentManager().executePendingTransactions();
+        answerCalls();
     }
 
     private static String message(Dialog d) {

@@ -77,7 +77,7 @@ class AddMemberDialog: BottomSheetDialogFragment() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long,
                 ) {
@@ -146,6 +146,7 @@ class AddMemberDialog: BottomSheetDialogFragment() {
                 call: Call<AddMemberResponse>,
                 response: Response<AddMemberResponse>
             ) {
+                if (!isAdded) return
                 // Re-enables the button first so every outcome below leaves the sheet usable.
                 cancelProgress()
                 // Counts as added only if the HTTP call succeeded and the body reports isSuccess.
@@ -163,6 +164,7 @@ class AddMemberDialog: BottomSheetDialogFragment() {
             }
 
             override fun onFailure(call: Call<AddMemberResponse>, t: Throwable) {
+                if (!isAdded) return
                 cancelProgress()
                 toast("Failed to join account. Please check your connection.")
             }

@@ -40,8 +40,9 @@ import brimedex.tech.thryll_organiser.home.MainViewModel
  */
 class EditMemberDialog : BottomSheetDialogFragment() {
     /**
-     * Set only by show(manager, member). Showing the sheet any other way leaves it uninitialised,
-     * and onViewCreated then throws at setSelection.
+     * Set by show(manager, member), which also keeps it in the arguments, where onCreate finds it
+     * again when the sheet is recreated. Showing the sheet any other way leaves no member, and
+     * onCreate then throws.
      */
     private lateinit var memberData: MemberData
     var selectedRole = 0
@@ -57,6 +58,7 @@ class EditMemberDialog : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+        memberData = requireArguments().getSerializable("member") as MemberData
 
     }
 
@@ -77,7 +79,7 @@ class EditMemberDialog : BottomSheetDialogFragment() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long,
                 ) {
@@ -142,6 +144,7 @@ class EditMemberDialog : BottomSheetDialogFragment() {
                 call: Call<AddMemberResponse>,
                 response: Response<AddMemberResponse>
             ) {
+                if (!isAdded) return
                 // Runs before branching so the button is restored on every response.
                 cancelProgress()
                 if (response.isSuccessful && response.body()!!.isSuccess) {
@@ -158,6 +161,7 @@ class EditMemberDialog : BottomSheetDialogFragment() {
             }
 
             override fun onFailure(call: Call<AddMemberResponse>, t: Throwable) {
+                if (!isAdded) return
                 cancelProgress()
                 toast("Failed to join account. Please check your connection.")
             }
@@ -175,6 +179,7 @@ class EditMemberDialog : BottomSheetDialogFragment() {
      */
     fun show(manager: FragmentManager, member: MemberData){
         this.memberData = member
+        arguments = Bundle().apply { putSerializable("member", member) }
         super.show(manager,TAG)
     }
 

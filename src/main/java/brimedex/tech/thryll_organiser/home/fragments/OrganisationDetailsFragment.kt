@@ -153,9 +153,11 @@ class OrganisationDetailsFragment : Fragment(), AccountMembersRecyclerAdapter.On
                 activeAccount = data.accountData
                 requireView().findViewById<TextView>(R.id.account_name).text = activeAccount!!.accountName
                 requireView().findViewById<TextView>(R.id.account_bio).text = activeAccount!!.accountBio
-                // A null or blank bio hides the view. Nothing here makes it visible again.
+                // A null or blank bio hides the view; any other bio shows it again.
                 if (activeAccount!!.accountBio == null || activeAccount!!.accountBio!!.isBlank()) {
                     requireView().findViewById<TextView>(R.id.account_bio).visibility = View.GONE
+                } else {
+                    requireView().findViewById<TextView>(R.id.account_bio).visibility = View.VISIBLE
                 }
                 requireView().findViewById<TextView>(R.id.txt_account_mail).text = activeAccount!!.accountMail
                 // Null or blank mail and number fall back to the "not set" text. The raw value is
