@@ -48,9 +48,9 @@ public class AccountsRecyclerAdapter extends RecyclerView.Adapter<AccountsRecycl
         final EventAccount account = this.accountList.get(position).getAccountData();
         holder.username.setText(account.getAccountName());
         GlideLoader.loadImage(this.glide, account.getAccountImageUrl(), null, R.drawable.ic_menu_person, holder.pic);
-        // The whole active id is matched as a regular expression against this account's id. An
-        // active id must be set, or this throws.
-        if (AccountsManager.getActiveAccountId().matches(account.getId())) {
+        // The active id is compared as plain text with this account's id. An active id must be
+        // set, or this throws.
+        if (AccountsManager.getActiveAccountId().equals(account.getId())) {
             // The checked state is set in both branches because holders are recycled and would
             // otherwise keep a previous row's check.
             holder.isActive.setChecked(true);

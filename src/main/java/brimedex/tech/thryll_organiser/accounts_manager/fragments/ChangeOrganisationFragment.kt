@@ -94,6 +94,7 @@ class ChangeOrganisationFragment : Fragment() {
 
             override fun onFailed(reason: String) {
                 Toast.makeText(requireContext(), reason, Toast.LENGTH_SHORT).show()
+                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_organisations).setRefreshing(false)
             }
         })
 

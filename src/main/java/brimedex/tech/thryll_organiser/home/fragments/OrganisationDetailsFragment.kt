@@ -188,10 +188,11 @@ class OrganisationDetailsFragment : Fragment(), AccountMembersRecyclerAdapter.On
                 requireView().findViewById<TextView>(R.id.account_event_count).text = "" + list.size
             }
         })
-        // A null or empty member list only resets the count, and the adapter is left untouched.
+        // A null or empty member list resets the count and empties the adapter.
         mainViewModel!!.accountMembers().observe(this, { list: List<MemberData>? ->
             if (list == null || list.isEmpty()) {
                 requireView().findViewById<TextView>(R.id.account_member_count).text = "0"
+                membersAdapter!!.add(emptyList())
             } else {
                 requireView().findViewById<TextView>(R.id.account_member_count).text = "" + list.size
                 membersAdapter!!.add(list)
