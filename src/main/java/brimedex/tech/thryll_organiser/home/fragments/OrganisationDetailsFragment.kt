@@ -153,9 +153,11 @@ class OrganisationDetailsFragment : Fragment(), AccountMembersRecyclerAdapter.On
                 activeAccount = data.accountData
                 requireView().findViewById<TextView>(R.id.account_name).text = activeAccount!!.accountName
                 requireView().findViewById<TextView>(R.id.account_bio).text = activeAccount!!.accountBio
-                // A null or blank bio hides the view. Nothing here makes it visible again.
+                // A null or blank bio hides the view; any other bio shows it again.
                 if (activeAccount!!.accountBio == null || activeAccount!!.accountBio!!.isBlank()) {
                     requireView().findViewById<TextView>(R.id.account_bio).visibility = View.GONE
+                } else {
+                    requireView().findViewById<TextView>(R.id.account_bio).visibility = View.VISIBLE
                 }
                 requireView().findViewById<TextView>(R.id.txt_account_mail).text = activeAccount!!.accountMail
                 // Null or blank mail and number fall back to the "not set" text. The raw value is
@@ -186,10 +188,11 @@ class OrganisationDetailsFragment : Fragment(), AccountMembersRecyclerAdapter.On
                 requireView().findViewById<TextView>(R.id.account_event_count).text = "" + list.size
             }
         })
-        // A null or empty member list only resets the count, and the adapter is left untouched.
+        // A null or empty member list resets the count and empties the adapter.
         mainViewModel!!.accountMembers().observe(this, { list: List<MemberData>? ->
             if (list == null || list.isEmpty()) {
                 requireView().findViewById<TextView>(R.id.account_member_count).text = "0"
+                membersAdapter!!.add(emptyList())
             } else {
                 requireView().findViewById<TextView>(R.id.account_member_count).text = "" + list.size
                 membersAdapter!!.add(list)
