@@ -115,6 +115,7 @@ public class BuildTicketActivity extends AppCompatActivity {
         name.setText(option.getName());
         price.setText(String.valueOf(option.getPrice()));
         quantity.setText(String.valueOf(option.getQuantity()));
+        freeTicketCb.setChecked(option.isFree());
 
         // A null or empty perk list leaves the adapter unchanged.
         if (option.getPerks() != null && !option.getPerks().isEmpty()) {
