@@ -281,7 +281,7 @@ class EventDetailsViewModel(application: Application) : AndroidViewModel(applica
         loadingTransactions.value = true
         val api = ApiClient.getApi()
 
-        val call = api.getTransactionsForEventByStatus(eventCode, 1)
+        val call = api.getTransactionsForEventByStatus(eventCode, 1, page * 1000)
 
         call.enqueue(object : Callback<GetTransactionsResponse> {
             override fun onFailure(call: Call<GetTransactionsResponse>, t: Throwable) {

@@ -154,13 +154,14 @@ public interface APIService {
     );
 
     /**
-     * The 0 and 1000 segments are fixed in the path. Only the event code and the status vary per
-     * call.
+     * skip is how many transactions come before the page; the page size of 1000 is fixed in the
+     * path.
      */
-    @GET("v1.5/transactions/transactionbystatuseventcode/{eventCode}/{status}/0/1000")
+    @GET("v1.5/transactions/transactionbystatuseventcode/{eventCode}/{status}/{skip}/1000")
     Call<GetTransactionsResponse> getTransactionsForEventByStatus(
             @Path("eventCode") String eventCode,
-            @Path("status") int status
+            @Path("status") int status,
+            @Path("skip") int skip
     );
 
     /**
