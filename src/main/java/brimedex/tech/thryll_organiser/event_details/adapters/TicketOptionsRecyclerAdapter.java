@@ -109,7 +109,7 @@ public class TicketOptionsRecyclerAdapter extends RecyclerView.Adapter<TicketOpt
         // The listener is attached even when the button is hidden. A GONE view receives no clicks.
         holder.delete.setOnClickListener(v -> {
             ticketOptions.remove(ticketOption);
-            notifyItemRemoved(position);
+            notifyItemRemoved(holder.getAdapterPosition());
         });
 
         // A long press on any row goes to clickListener. When an option has perks, tapping the
@@ -132,6 +132,7 @@ public class TicketOptionsRecyclerAdapter extends RecyclerView.Adapter<TicketOpt
                 }
             });
         } else {
+            holder.ticketDetails.setVisibility(View.GONE);
             holder.view.setOnClickListener(v -> {
                 if (clickListener != null) clickListener.onTicketOptionClicked(ticketOption);
             });
