@@ -72,7 +72,7 @@ class EventAudienceFragment : Fragment() {
 
 
     private fun setupDataObservers() {
-        viewModel!!.getEvent().observe(this@EventAudienceFragment,
+        viewModel!!.getEvent().observe(viewLifecycleOwner,
             Observer<Event?> { event ->
                 if (event != null)
                     // Runs again each time the event changes. Throws if the event has no
@@ -81,7 +81,7 @@ class EventAudienceFragment : Fragment() {
             })
 
 
-        viewModel!!.transactionList().observe(this@EventAudienceFragment, Observer {
+        viewModel!!.transactionList().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val processedTransactionsList = arrayListOf<Transaction>()
                 val scannedTransactionsList = arrayListOf<Transaction>()

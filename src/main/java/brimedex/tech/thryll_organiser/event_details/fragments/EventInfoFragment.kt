@@ -97,12 +97,12 @@ class EventInfoFragment : Fragment() {
     private fun setupDataObservers() {
         // Each emitted event rebinds every view and replaces every click listener. The listeners
         // then capture the latest event rather than the first one.
-        eventViewModel!!.getEvent().observe(this, Observer {
+        eventViewModel!!.getEvent().observe(viewLifecycleOwner, Observer {
             mEvent = it
             setViewContent(mEvent)
         })
 
-        eventViewModel!!.eventResponseMessage().observe(this, Observer {
+        eventViewModel!!.eventResponseMessage().observe(viewLifecycleOwner, Observer {
             if (it != null) toast(it, false)
         })
     }
@@ -275,10 +275,10 @@ class EventInfoFragment : Fragment() {
         val description = event.description!!
         val params: MutableList<LinkParameter> = ArrayList()
         params.add(LinkParameter(EVENT_CODE, event.eventCode))
-        // The callbacks run later and call requireContext(). If the fragment has detached by then,
-        // this throws.
+        // The short link arrives later: if the fragment has left its screen by then, it is dropped.
         DeeplinkUtils.generateDynamicLink(eventName, description, event.previewImage, StringData.EVENT, params, object : DeeplinkUtils.generateShortLinkCallback {
             override fun onShortLinkCreated(shortLink: Uri) {
+                if (!isAdded) return
                 StringUtils.copyToClipboard(requireContext(), shortLink.toString())
                 toast("Link copied to clipboard", false)
             }

@@ -52,7 +52,7 @@ class EventStatsFragment : Fragment() {
     }
 
     private fun setupDataObservers() {
-        viewModel!!.getEvent().observe(this, Observer { event ->
+        viewModel!!.getEvent().observe(viewLifecycleOwner, Observer { event ->
             event?.let {
                 this.event = event
                 // One timestamp serves as both the window end and the base for its start, so the
@@ -68,24 +68,24 @@ class EventStatsFragment : Fragment() {
             }
         })
 
-        viewModel!!.dailySalesStats().observe(this, Observer {
+        viewModel!!.dailySalesStats().observe(viewLifecycleOwner, Observer {
             ProcessTransactionsTask().execute(it)
         })
 
-        viewModel!!.earnings().observe(this, Observer {
+        viewModel!!.earnings().observe(viewLifecycleOwner, Observer {
             eventStatisticsAdapter!!.setEarningsData(it)
         })
 
-        viewModel!!.salesSummary().observe(this, Observer {
+        viewModel!!.salesSummary().observe(viewLifecycleOwner, Observer {
             eventStatisticsAdapter!!.setSalesSummaryData(it)
         })
 
-        viewModel!!.earningsErrorMessage().observe(this, Observer {
+        viewModel!!.earningsErrorMessage().observe(viewLifecycleOwner, Observer {
             // On an earnings error, null is passed so the adapter can clear its earnings data.
             eventStatisticsAdapter!!.setEarningsData(null)
         })
 
-        viewModel!!.salesSummaryErrorMessage().observe(this, Observer {
+        viewModel!!.salesSummaryErrorMessage().observe(viewLifecycleOwner, Observer {
         })
     }
 
