@@ -62,8 +62,10 @@ public class EventDetails extends AppCompatActivity {
         viewModel = ViewModelProviders.of(this).get(EventDetailsViewModel.class);
 
         // This must exist before the adapter is set, because getItem(0) returns it and the page
-        // listener pauses and resumes it.
-        scannerFragment = QrScannerFragment.getInstance(event);
+        // listener pauses and resumes it. After a recreation the pager shows the scanner page that
+        // the system restored, so that one is taken.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_event_details + ":0");
+        scannerFragment = restored != null ? (QrScannerFragment) restored : QrScannerFragment.getInstance(event);
 
         viewPager = findViewById(R.id.view_pager_event_details);
         // With 3 pages the order is Scanner, Details, Guests; with 4 it is Scanner, Details,

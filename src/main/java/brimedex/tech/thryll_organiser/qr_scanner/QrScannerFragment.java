@@ -77,14 +77,17 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
 
     /**
      * Replaces the event on the existing instance, so any earlier holder of this fragment now
-     * scans for the new event too.
+     * scans for the new event too. The event is kept in the arguments as well, for a fragment that
+     * the system rebuilds.
      */
     public static QrScannerFragment getInstance(Event event) {
 
         if (instance == null) {
             instance = new QrScannerFragment();
+            instance.setArguments(new Bundle());
         }
         instance.scannedEvent = event;
+        instance.requireArguments().putSerializable("event", event);
 
 
         return instance;
@@ -98,6 +101,7 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
         // Scoped to the activity, so verification state is shared with anything else in that
         // activity using MainViewModel.
         mainViewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
+        scannedEvent = (Event) requireArguments().getSerializable("event");
         return inflater.inflate(
                 R.layout.fragment_scanner,
                 container, false);
@@ -120,7 +124,7 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
             requestCameraPermission();
         }
         // Runs even without camera permission. The reader view fields stay null until permission
-        // is granted and initQRCodeReaderView runs.
+        // is granted and initQRCodeReaderView runs, so the handlers here check the reader first.
         setupView(view);
         setupDataObservers();
 
@@ -224,7 +228,7 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
         // alongside the typed code.
         verifyCodeTxt.setOnClickListener(v -> {
             ticketCodeView.setVisibility(View.VISIBLE);
-            qrCodeReaderView.setQRDecodingEnabled(false);
+            if (qrCodeReaderView != null) qrCodeReaderView.setQRDecodingEnabled(false);
         });
 
         verifyCode.setOnClickListener(v -> {
@@ -243,7 +247,7 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
         // Closing the panel without verifying turns decoding back on.
         hideTicketCodeView.setOnClickListener(v -> {
             ticketCodeView.setVisibility(View.GONE);
-            qrCodeReaderView.setQRDecodingEnabled(true);
+            if (qrCodeReaderView != null) qrCodeReaderView.setQRDecodingEnabled(true);
         });
 
         //Ticket verification response view
@@ -258,8 +262,10 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
         // After a sent scan, decoding stays off until the result is dismissed here.
         rescan.setOnClickListener(v -> {
             scanResultScreen.setVisibility(View.GONE);
-            qrCodeReaderView.setQRDecodingEnabled(true);
-            qrCodeReaderView.setQRDecodingEnabled(true);
+            if (qrCodeReaderView != null) {
+                qrCodeReaderView.setQRDecodingEnabled(true);
+                qrCodeReaderView.setQRDecodingEnabled(true);
+            }
         });
 
 
@@ -318,7 +324,7 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
 
     private void setupDataObservers() {
 
-        mainViewModel.verifyingTicketStatus().observe(this, verifying -> {
+        mainViewModel.verifyingTicketStatus().observe(getViewLifecycleOwner(), verifying -> {
             if (verifying) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -327,7 +333,7 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
         });
 
         // Server answers and locally built rejections both end on the same result screen.
-        mainViewModel.scanResponse().observe(this, scanResponse -> {
+        mainViewModel.scanResponse().observe(getViewLifecycleOwner(), scanResponse -> {
             if (scanResponse.isSuccess()) {
                 onValidTicket(scanResponse);
             } else {
@@ -352,7 +358,7 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
                 ScanResponse scanResponse = new ScanResponse(false, "This QR is invalid.", codeArray[0], null, null);
                 onInValidTicket(scanResponse);
 
-            } else if (!codeArray[1].matches(scannedEvent.getEventCode())) {
+            } else if (!codeArray[1].equals(scannedEvent.getEventCode())) {
                 ScanResponse scanResponse = new ScanResponse(false, "Ticket is not valid for this event", codeArray[0], null, null);
                 onInValidTicket(scanResponse);
             } else {

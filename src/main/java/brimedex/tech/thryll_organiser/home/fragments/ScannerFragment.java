@@ -88,7 +88,7 @@ public class ScannerFragment extends Fragment implements QRCodeReaderView.OnQRCo
 
 
         // Runs whether or not permission is granted. The verify-code and rescan handlers use
-        // qrCodeReaderView, which is set only by initQRCodeReaderView.
+        // qrCodeReaderView only once initQRCodeReaderView has set it.
         setupView(view);
         setupDataObservers();
     }
@@ -161,7 +161,8 @@ public class ScannerFragment extends Fragment implements QRCodeReaderView.OnQRCo
 
         verifyCodeTxt.setOnClickListener(v -> {
             ticketCodeView.setVisibility(View.VISIBLE);
-            qrCodeReaderView.setQRDecodingEnabled(false);
+            if(qrCodeReaderView!=null)
+                qrCodeReaderView.setQRDecodingEnabled(false);
         });
 
         verifyCode.setOnClickListener(v -> {
@@ -178,8 +179,10 @@ public class ScannerFragment extends Fragment implements QRCodeReaderView.OnQRCo
 
         rescan.setOnClickListener(v->{
             scanResultScreen.setVisibility(View.GONE);
-            qrCodeReaderView.setQRDecodingEnabled(true);
-            qrCodeReaderView.setQRDecodingEnabled(true);
+            if(qrCodeReaderView!=null) {
+                qrCodeReaderView.setQRDecodingEnabled(true);
+                qrCodeReaderView.setQRDecodingEnabled(true);
+            }
         });
 
 
@@ -233,14 +236,13 @@ public class ScannerFragment extends Fragment implements QRCodeReaderView.OnQRCo
 
     private void setupDataObservers() {
 
-        // Passing the fragment as the lifecycle owner stops these callbacks once the fragment is
-        // destroyed.
-        mainViewModel.verifyingTicketStatus().observe(this, verifying -> {
+        // Passing the view's lifecycle owner stops these callbacks once the view is destroyed.
+        mainViewModel.verifyingTicketStatus().observe(getViewLifecycleOwner(), verifying -> {
             if (verifying) {
             }
         });
 
-        mainViewModel.scanResponse().observe(this, scanResponse -> {
+        mainViewModel.scanResponse().observe(getViewLifecycleOwner(), scanResponse -> {
             if (scanResponse.isSuccess()) {
                 onValidTicket(scanResponse);
             }else {
@@ -248,7 +250,7 @@ public class ScannerFragment extends Fragment implements QRCodeReaderView.OnQRCo
             }
         });
 
-        mainViewModel.events().observe(this, events -> {
+        mainViewModel.events().observe(getViewLifecycleOwner(), events -> {
             accountEvents = events;
         });
 
