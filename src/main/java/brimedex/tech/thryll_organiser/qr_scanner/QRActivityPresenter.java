@@ -69,7 +69,7 @@ public class QRActivityPresenter implements QRViewContracts.UserActionsListener 
             @Override
             public void onResponse(Call<VerifyTicketResponse> call, Response<VerifyTicketResponse> response) {
                 // A 2xx status is not enough; the body must also report success.
-                if (response.isSuccessful() && response.body().isSuccess()) {
+                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     mView.onValidTicket(response.body().getData());
                 } else if (response.body() != null && response.body().getMessage() != null) {
                     mView.onInValidTicket(response.body().getMessage(), response.body().getData());

@@ -215,7 +215,7 @@ public class ScanLogRecyclerAdapter extends RecyclerView.Adapter<ScanLogRecycler
                 set1 = new BarDataSet(dateSubsList, "Subscriptions per day");
 
                 set1.setDrawValues(false);
-                set1.setColors(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorPrimaryLight);
+                set1.setColors(new int[]{R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorPrimaryLight}, mContext);
 
                 ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
                 dataSets.add(set1);
