@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,19 +34,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import brimedex.tech.thryll_organiser.add_ticket.BuildTicketActivity;
 import brimedex.tech.thryll_organiser.data.models.tickets.TicketOption;
 import brimedex.tech.thryll_organiser.data.source.api.ApiClient;
 import brimedex.tech.thryll_organiser.event_details.EventDetails;
+import brimedex.tech.thryll_organiser.event_details.EventDetailsViewModel;
+import brimedex.tech.thryll_organiser.event_details.adapters.TicketOptionsRecyclerAdapter;
 import brimedex.tech.thryll_organiser.event_details.fragments.EventAudienceFragment;
 import brimedex.tech.thryll_organiser.event_details.fragments.EventInfoFragment;
 import brimedex.tech.thryll_organiser.event_details.fragments.EventStatsFragment;
@@ -74,6 +82,15 @@ public class EventDetailsTest extends AppTest {
 
     static EventDetails open(String name) {
         return open("ama@example.com", "ama12345", name);
+    }
+
+    /** The same as ama, with the controller that turns or closes the screen as the system does. */
+    static ActivityController<EventDetails> details(String name) {
+        MainActivity main = home("ama@example.com", "ama12345");
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = rowWith(main.getWindow().getDecorView(), name)) != null);
+        row[0].performClick();
+        return Robolectric.buildActivity(EventDetails.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     /** The shown list row that shows this text. */
@@ -298,5 +315,83 @@ public class EventDetailsTest extends AppTest {
         waitFor(() -> all.findViewById(R.id.txt_no_data).isShown());
         search.setQuery("", false);
         waitFor(() -> list.getChildCount() == 3);
+    }
+
+    @Test
+    public void freeTicketStaysFreeInTheBuilder() throws Exception {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), BuildTicketActivity.class).putExtra("ticket", serverTickets("e2").get(0));
+        BuildTicketActivity build = Robolectric.buildActivity(BuildTicketActivity.class, edit).setup().get();
+        build.findViewById(R.id.btn_save_ticket).performClick();
+        TicketOption saved = (TicketOption) shadowOf(build).getResultIntent().getSerializableExtra("ticket");
+        assertTrue(saved.isFree());
+        assertEquals(3, saved.getType());
+    }
+
+    @Test
+    public void laterPageOfSalesAddsNoneTwice() {
+        EventDetailsViewModel model = new EventDetailsViewModel(RuntimeEnvironment.getApplication());
+        model.fetchTransactions("AFB101", 0);
+        waitFor(() -> model.transactionList().getValue() != null);
+        model.fetchTransactions("AFB101", 1);
+        answerCalls();
+        assertEquals(3, model.transactionList().getValue().size());
+    }
+
+    /** A ticket list with these rows, laid out on a screen. */
+    static RecyclerView tickets(TicketOptionsRecyclerAdapter adapter) {
+        BuildTicketActivity host = Robolectric.buildActivity(BuildTicketActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setItemAnimator(null);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        return list;
+    }
+
+    @Test
+    public void deletedTicketRowsLeaveTheRest() {
+        TicketOptionsRecyclerAdapter adapter = new TicketOptionsRecyclerAdapter(RuntimeEnvironment.getApplication());
+        for (String name : new String[]{"Early", "Regular", "Late", "Door"}) {
+            TicketOption t = new TicketOption();
+            t.setName(name);
+            adapter.addOption(t);
+        }
+        RecyclerView list = tickets(adapter);
+        waitFor(() -> list.getChildCount() == 4);
+        rowWith(list, "Early").findViewById(R.id.btn_delete_item).performClick();
+        waitFor(() -> list.getChildCount() == 3);
+        rowWith(list, "Late").findViewById(R.id.btn_delete_item).performClick();
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Regular\n0.0\nDoor\n0.0\n", screenText(list));
+    }
+
+    @Test
+    public void recycledTicketRowShowsNoEarlierPerks() throws Exception {
+        List<TicketOption> options = new ArrayList<>(List.of(serverTickets("e1").get(0), serverTickets("e2").get(0)));
+        TicketOptionsRecyclerAdapter adapter = new TicketOptionsRecyclerAdapter(RuntimeEnvironment.getApplication(), options);
+        TicketOptionsRecyclerAdapter.TicketViewHolder row = adapter.onCreateViewHolder(tickets(adapter), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.performClick();
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.ticket_details).getVisibility());
+    }
+
+    @Test
+    public void statsPageLeftBehindStopsListening() {
+        EventDetails d = open("Afro Beats Night");
+        View stats = page(d, EventStatsFragment.class, 2);
+        ((ViewPager) d.findViewById(R.id.view_pager_event_details)).setCurrentItem(0, false);
+        waitFor(() -> !stats.isAttachedToWindow());
+        assertFalse(ViewModelProviders.of(d).get(EventDetailsViewModel.class).earnings().hasObservers());
+    }
+
+    @Test
+    public void linkReadyAfterTheScreenClosedIsDropped() {
+        ActivityController<EventDetails> c = details("Afro Beats Night");
+        View info = page(c.get(), EventInfoFragment.class, 1);
+        waitFor(() -> screenText(info).contains("AFB101"));
+        info.findViewById(R.id.txt_copy_event_link).performClick();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

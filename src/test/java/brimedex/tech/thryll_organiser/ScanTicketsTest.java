@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import brimedex.tech.thryll_organiser.data.models.tickets.Ticket;
 import brimedex.tech.thryll_organiser.data.models.transactions_revenues.Transaction;
 import brimedex.tech.thryll_organiser.data.source.api.ApiClient;
 import brimedex.tech.thryll_organiser.event_details.EventDetails;
+import brimedex.tech.thryll_organiser.home.fragments.ScannerFragment;
 import brimedex.tech.thryll_organiser.qr_scanner.QrScannerFragment;
 import brimedex.tech.thryll_organiser.utils.DateUtils;
 
@@ -69,7 +72,7 @@ public class ScanTicketsTest extends AppTest {
     }
 
     private static Ticket serverTicket(String code) throws Exception {
-        for (Transaction t : ApiClient.getApi().getTransactionsForEventByStatus("AFB101", 1).execute().body().getData())
+        for (Transaction t : ApiClient.getApi().getTransactionsForEventByStatus("AFB101", 1, 0).execute().body().getData())
             if (code.equals(t.getTicketDetails().getCode())) return t.getTicketDetails();
         return null;
     }
@@ -172,5 +175,30 @@ public class ScanTicketsTest extends AppTest {
         details.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         scan(v, "ama^AFB101^TKTA1001");
         result(v, "Ticket is valid", R.drawable.ic_done);
+    }
+
+    @Test
+    public void scannerKeepsWorkingAfterTheScreenTurns() throws Exception {
+        details = EventDetailsTest.details("Afro Beats Night").recreate().get();
+        View v = EventDetailsTest.page(details, QrScannerFragment.class, 0);
+        for (Fragment f : details.getSupportFragmentManager().getFragments())
+            if (f instanceof QrScannerFragment) assertTrue((boolean) field(f, "isActive"));
+        scan(v, "ama^AFB101^TKTA1001");
+        result(v, "Ticket is valid", R.drawable.ic_done);
+    }
+
+    @Test
+    public void withoutTheCameraTheCodePanelStillOpensAndCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        View v = scanner();
+        ScannerFragment home = new ScannerFragment();
+        details.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        for (View s : new View[]{v, home.requireView()}) {
+            s.findViewById(R.id.txt_verify_code).performClick();
+            assertEquals(View.VISIBLE, s.findViewById(R.id.view_ticket_code).getVisibility());
+            s.findViewById(R.id.btn_new_scan).performClick();
+        }
+        v.findViewById(R.id.img_hide_ticket_code).performClick();
+        assertEquals(View.GONE, v.findViewById(R.id.view_ticket_code).getVisibility());
     }
 }
