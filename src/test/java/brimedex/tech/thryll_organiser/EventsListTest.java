@@ -208,4 +208,24 @@ public class EventsListTest extends AppTest {
         waitFor(() -> !got.isEmpty());
         assertEquals(List.of("Poetry in the Park"), got);
     }
+
+    /** The names in the first answer to getEvents for the organisation: the cached list if there is one. */
+    static List<String> firstEvents(String accountId) {
+        List<String> got = new ArrayList<>();
+        DataRepository.getInstance().getEvents(accountId, new DataSource.LoadEventsCallback() {
+            public void onEventsLoaded(List<Event> events) { if (got.isEmpty()) for (Event e : events) got.add(e.getEventName()); }
+            public void onFailed(int errorCode, String errorMessage) { got.add(errorMessage); }
+        });
+        waitFor(() -> !got.isEmpty());
+        return got;
+    }
+
+    @Test
+    public void eachOrganisationsEventsAreFetchedAndKeptAsItsOwn() {
+        AccountsManager.setActiveAccount("a1", RuntimeEnvironment.getApplication());
+        assertEquals(List.of("Poetry in the Park"), firstEvents("a2"));
+        assertEquals(3, firstEvents("a1").size());
+        // a2's cached list is handed first, and a1's load has not changed it.
+        assertEquals(List.of("Poetry in the Park"), firstEvents("a2"));
+    }
 }

@@ -7,7 +7,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager
 import brimedex.tech.thryll_organiser.data.models.events.Event
 import brimedex.tech.thryll_organiser.data.models.events.EventDate
 import brimedex.tech.thryll_organiser.data.models.events.GetEventsResponse
@@ -25,8 +24,8 @@ class RemoteDataSource : DataSource {
     private val api: APIService = ApiClient.getApi()
 
     /**
-     * getEvents clears and refills this one list, and callbacks receive this same instance, so a
-     * later load changes a list a caller already holds.
+     * getEvents fills a new list on each load, so a list a caller (or the repository's cache of
+     * another account) already holds is left as it was.
      */
     internal var events: MutableList<Event> = ArrayList()
     internal var dates: MutableList<EventDate> = ArrayList()
@@ -103,7 +102,7 @@ class RemoteDataSource : DataSource {
 
     override fun getEvents(accountId: String, callback: LoadEventsCallback) {
 
-        val call = api.getEvents(AccountsManager.getActiveAccountId())
+        val call = api.getEvents(accountId)
 
         call.enqueue(object : Callback<GetEventsResponse>{
             override fun onFailure(call: Call<GetEventsResponse>?, t: Throwable?) {
@@ -119,12 +118,11 @@ class RemoteDataSource : DataSource {
                 // HTTP failures without a body report code 2.
                 if (response!!.isSuccessful){
                     if (response.body()!!.isSuccess){
-                        events.clear()
+                        events = ArrayList()
 
-                        // Null data still reports success, with the list left empty by the clear
-                        // above.
+                        // Null data still reports success, with the new list above left empty.
                         if (response.body()!!.data != null){
-                            Log.i(TAG, "Events loaded for account ${AccountsManager.getActiveAccountId()} is: " + response.body()!!.data.size)
+                            Log.i(TAG, "Events loaded for account $accountId is: " + response.body()!!.data.size)
                             events.addAll(response.body()!!.data)
                         }
                         callback.onEventsLoaded(events)
@@ -140,7 +138,7 @@ class RemoteDataSource : DataSource {
                     // A 204 code in the body means no events, so it is reported as an empty load
                     // rather than a failure.
                     if (response.body()!!.code == 204){
-                        events.clear()
+                        events = ArrayList()
                         callback.onEventsLoaded(events)
                     }
                     else{
