@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -150,6 +151,18 @@ public class CreateEventTest extends AppTest {
         assertEquals(2, dates.size());
         assertEquals(List.of(at(10, 19, 30)), dates.get(0).getTimes());
         assertEquals(List.of(at(11, 19, 30), at(11, 21, 0)), dates.get(1).getTimes());
+    }
+
+    @Test
+    public void eventsAndDatesThatAreEqualAreOneInASet() {
+        Event2 built = new Event2(), saved = new Event2(), renamed = new Event2();
+        saved.set_id("e9");
+        renamed.set_id("e9");
+        renamed.setEventName("Renamed");
+        assertFalse(saved.equals(built));
+        assertEquals(1, new HashSet<>(List.of(saved, renamed)).size());
+        assertEquals(1, new HashSet<>(List.of(new EventDate(1L, List.of(5L), "d1"), new EventDate(2L, null, "d1"))).size());
+        assertEquals(1, new HashSet<>(List.of(new EventDate(1L, List.of(5L)), new EventDate(1L, List.of(6L)))).size());
     }
 
     @Test

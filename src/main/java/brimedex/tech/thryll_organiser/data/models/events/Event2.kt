@@ -52,19 +52,19 @@ data class Event2(
 ): Serializable {
 
     /**
-     * Throws NullPointerException when eventName is null.
+     * The event's name, or an empty string when it has none.
      */
     override fun toString(): String {
-        return eventName!!
+        return eventName ?: ""
     }
 
     // Events are considered equal when their ids match
     override fun equals(other: Any?): Boolean {
         var retu = false
-        // Null or non-Event2 gives false. A null _id on other throws NullPointerException; a null
-        // _id on this alone gives false. Ids compare case-sensitively.
+        // Null or non-Event2 gives false. A null _id on one side alone gives false, and two null
+        // ids are equal. Ids compare case-sensitively.
         if (other is Event2) {
-            retu = other._id!!.equals(this._id, false)
+            retu = other._id.equals(this._id, false)
         }
         return retu
     }
@@ -76,32 +76,9 @@ data class Event2(
     }
 
 
+    // Hashes the id alone, as equals compares ids alone.
     override fun hashCode(): Int {
-        var result = _id?.hashCode() ?: 0
-        result = 31 * result + (eventCode?.hashCode() ?: 0)
-        result = 31 * result + (eventName?.hashCode() ?: 0)
-        result = 31 * result + (creatorId?.hashCode() ?: 0)
-        result = 31 * result + (creatorName?.hashCode() ?: 0)
-        result = 31 * result + (eventTypeNum?.hashCode() ?: 0)
-        result = 31 * result + (description?.hashCode() ?: 0)
-        result = 31 * result + (liveDate?.hashCode() ?: 0)
-        result = 31 * result + (eventimage?.hashCode() ?: 0)
-        result = 31 * result + (icon?.hashCode() ?: 0)
-        result = 31 * result + (preview?.hashCode() ?: 0)
-        result = 31 * result + (venueId?.hashCode() ?: 0)
-        result = 31 * result + (venue?.hashCode() ?: 0)
-        result = 31 * result + (city?.hashCode() ?: 0)
-        result = 31 * result + (latitude?.hashCode() ?: 0)
-        result = 31 * result + (longitude?.hashCode() ?: 0)
-        result = 31 * result + (tickets?.hashCode() ?: 0)
-        result = 31 * result + (eventDates?.hashCode() ?: 0)
-        result = 31 * result + (isFree?.hashCode() ?: 0)
-        result = 31 * result + (eventStatus?.hashCode() ?: 0)
-        result = 31 * result + (accessLevel?.hashCode() ?: 0)
-        result = 31 * result + commissionEnabled
-        result = 31 * result + commissionPercentage.hashCode()
-        result = 31 * result + (timeStamp?.hashCode() ?: 0)
-        return result
+        return _id?.hashCode() ?: 0
     }
 
 

@@ -31,14 +31,8 @@ data class EventDate @JvmOverloads constructor(
         return retu
     }
 
+    // Hashes what equals compares: the id, or the date when there is no id.
     override fun hashCode(): Int {
-        var result = date.hashCode()
-        result = 31 * result + (times?.hashCode() ?: 0)
-        result = 31 * result + (_id?.hashCode() ?: 0)
-        result = 31 * result + (dateid?.hashCode() ?: 0)
-        result = 31 * result + (timeindex?.hashCode() ?: 0)
-        result = 31 * result + (neweventtime?.hashCode() ?: 0)
-        result = 31 * result + (neweventdate?.hashCode() ?: 0)
-        return result
+        return _id?.hashCode() ?: date.hashCode()
     }
 }
