@@ -121,6 +121,20 @@ public class OrganisationsTest extends AppTest {
     }
 
     @Test
+    public void savedMembersOfOtherOrganisationsOutliveARestart() throws Exception {
+        showAccount(home("ama@example.com", "ama12345"));
+        newProcess();
+        LocalDataSource local = new LocalDataSource();
+        local.saveAccountMembers(homeScreen.get(), "a2", new ArrayList<>());
+        List<Integer> kept = new ArrayList<>();
+        local.getAccountMembers(homeScreen.get(), "a1", new DataSource.GetMembersCallback() {
+            public void onMembersLoaded(List<MemberData> members) { kept.add(members.size()); }
+            public void onFailed(int code, String reason) { kept.add(-code); }
+        });
+        assertEquals(List.of(3), kept);
+    }
+
+    @Test
     public void switchingMakesTheChosenOrganisationActive() throws Exception {
         ActivityController<MainActivity> home = start("ama@example.com", "ama12345");
         MainActivity main = home.get();

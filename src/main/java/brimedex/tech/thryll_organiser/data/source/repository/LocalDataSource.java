@@ -31,8 +31,11 @@ public class LocalDataSource implements DataSource {
 
     @Override
     public void saveUserData(Context context, User newUser, UserCallback callback) {
-        // The callback is never invoked here.
+        // Saving to the preferences does not fail, so a given callback hears success.
         UserUtils.saveUser(context, newUser);
+        if (callback != null) {
+            callback.onSuccess(newUser);
+        }
     }
 
     @Override
@@ -64,12 +67,22 @@ public class LocalDataSource implements DataSource {
 
     /**
      * Puts this account's list into the in-memory map and rewrites the whole map to the file. If
-     * no map was loaded first, a new one is started, so the file then holds only the accounts
-     * saved since.
+     * no map was loaded first, the saved one is loaded, or a new one started when there is none,
+     * so the other accounts' saved members stay.
      */
     public void saveAccountMembers(Context context, String accountId, List<MemberData> members) {
         if (allMembers==null) {
-            allMembers = new HashMap<>();
+            DataCache.loadData(context, StringData.AppName, MEMBER_DATA, new DataCacheCallback.LoadDataCallback() {
+                @Override
+                public void onDataLoaded(Object object) {
+                    allMembers = (HashMap<String, List<MemberData>>) object;
+                }
+
+                @Override
+                public void onLoadFailed() {
+                    allMembers = new HashMap<>();
+                }
+            });
         }
         allMembers.put(accountId, members);
         DataCache.saveData(allMembers, context, StringData.AppName, MEMBER_DATA);
