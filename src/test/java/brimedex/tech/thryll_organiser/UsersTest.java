@@ -2,9 +2,11 @@ package brimedex.tech.thryll_organiser;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -16,17 +18,22 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
-
+import backend.BackendServer;
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsActivity;
 import brimedex.tech.thryll_organiser.data.models.user.User;
 import brimedex.tech.thryll_organiser.data.models.user.UserUtils;
+import brimedex.tech.thryll_organiser.data.source.repository.DataSource;
+import brimedex.tech.thryll_organiser.data.source.repository.LocalDataSource;
 import brimedex.tech.thryll_organiser.login.Login;
 import brimedex.tech.thryll_organiser.login.Signup;
 import brimedex.tech.thryll_organiser.services.FcmService;
@@ -154,6 +161,16 @@ public class UsersTest extends AppTest {
     }
 
     @Test
+    public void signUpAnsweredWithAServerErrorShowsIt() {
+        Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
+        server.load("{\"users\": [{}]}"); // a broken store: the server answers 500
+        fillSignup(signup, "Yaw", "yaw", "yaw@example.com", "yaw12345", "yaw12345");
+        signup.findViewById(R.id.btn_skip).performClick();
+        waitForToast("Internal Server Error");
+        assertFalse(signup.isFinishing());
+    }
+
+    @Test
     public void passwordResetLink() {
         Login login = login();
         String[][] cases = {{"ama@", "Please provide a valid email"},
@@ -223,6 +240,34 @@ public class UsersTest extends AppTest {
         esi.findViewById(R.id.btn_save).performClick();
         waitFor(() -> "Scanning at the door".equals(str(user("u3"), "bio")));
         assertEquals("", str(user("u3"), "userMobile"));
+    }
+
+    @Test
+    public void profileSaveWithoutConnectionEndsTheLoadingScreen() throws Exception {
+        logIn("ama@example.com", "ama12345");
+        EditAccount edit = Robolectric.buildActivity(EditAccount.class).setup().get();
+        type(edit, R.id.et_bio, "Shows in Kumasi");
+        server.stop();
+        try {
+            edit.findViewById(R.id.btn_save).performClick();
+            waitForToast("Update failed");
+            assertFalse(((PopupWindow) ReflectionHelpers.getField(edit, "loadingScreen")).isShowing());
+        } finally {
+            server = BackendServer.start(Uri.parse(edit.getString(R.string.api_base_url)).getPort(), "stubs/backend/data.json");
+        }
+    }
+
+    @Test
+    public void userSavedOnThePhoneIsReported() {
+        User me = new User();
+        me.setUserId("u9");
+        List<User> saved = new ArrayList<>();
+        new LocalDataSource().saveUserData(RuntimeEnvironment.getApplication(), me, new DataSource.UserCallback() {
+            public void onSuccess(User user) { saved.add(user); }
+            public void onFailed(int errorCode, String errorMessage) { }
+        });
+        assertEquals(List.of(me), saved);
+        assertEquals("u9", UserUtils.GetUserId(RuntimeEnvironment.getApplication()));
     }
 
     @Test

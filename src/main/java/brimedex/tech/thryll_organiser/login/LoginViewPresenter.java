@@ -126,13 +126,16 @@ public class LoginViewPresenter implements LoginViewContracts.UserActionsListene
         ApiClient.getApi().signup(nameRequest, usernameRequest, emailRequest, passwordRequest, imagePart).enqueue(new Callback<UserLoginResponse>() {
             @Override
             public void onResponse(@NonNull Call<UserLoginResponse> call, @NonNull Response<UserLoginResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     mMainView.onLogin();
                     UserUtils.saveUser(context, response.body().getData());
                     FcmService.sendRegistrationToServer(context);
                 } else {
-                    Log.e(TAG, "Create user unsuccessful: " + response.body().getMessage());
-                    mMainView.onError(response.body().getMessage());
+                    // Retrofit leaves body() null for non-2xx responses: the HTTP reason phrase is
+                    // shown then.
+                    String message = response.body() != null ? response.body().getMessage() : response.message();
+                    Log.e(TAG, "Create user unsuccessful: " + message);
+                    mMainView.onError(message);
                 }
             }
 

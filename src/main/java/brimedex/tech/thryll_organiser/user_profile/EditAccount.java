@@ -267,6 +267,7 @@ public class EditAccount extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<UserLoginResponse> call, Throwable t) {
+                loadingScreen.dismiss();
                 Log.e(TAG, "Update user failed: " + t.getMessage());
                 toast("Update failed");
             }
