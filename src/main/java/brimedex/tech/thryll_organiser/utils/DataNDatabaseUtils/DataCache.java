@@ -39,18 +39,14 @@ public class DataCache implements Serializable {
         // The old file is removed before writing, so a failed write leaves no earlier copy behind.
         if (file.exists())
             file.delete();
-        FileOutputStream outStream;
-        ObjectOutputStream objectOut;
-        try {
-            outStream = new FileOutputStream(file);
-            objectOut = new ObjectOutputStream(outStream);
+        // Both streams are closed however the write ends, the object stream first.
+        try (FileOutputStream outStream = new FileOutputStream(file);
+             ObjectOutputStream objectOut = new ObjectOutputStream(outStream)) {
 
             // obj and everything it references must be Serializable, or writeObject throws and the
             // method returns false.
             objectOut.writeObject(obj);
 
-            outStream.close();
-            objectOut.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,20 +73,14 @@ public class DataCache implements Serializable {
 
         file = new File(folder, filename);
         Object object = null;
-        try {
+        // A missing file throws here and ends in onLoadFailed, as does a class mismatch in
+        // readObject; both streams are closed either way.
+        try (FileInputStream istream = new FileInputStream(file);
+             ObjectInputStream objectIn = new ObjectInputStream(istream)) {
 
-            FileInputStream istream;
-
-            // A missing file throws here and ends in onLoadFailed, as does a class mismatch in
-            // readObject.
-            istream = new FileInputStream(file);
-            ObjectInputStream objectIn;
-            objectIn = new ObjectInputStream(istream);
             object = objectIn.readObject();
 
 
-            istream.close();
-            objectIn.close();
             dataCallback.onDataLoaded(object);
 
 
@@ -122,8 +112,12 @@ public class DataCache implements Serializable {
         try {
 
             // decodeFile returns null instead of throwing when the file is missing or undecodable,
-            // so onDataLoaded may receive null.
+            // which is reported as a failed load.
             bitmap = BitmapFactory.decodeFile(file.getPath());
+            if (bitmap == null) {
+                dataCallback.onLoadFailed();
+                return;
+            }
             dataCallback.onDataLoaded(bitmap);
 
         } catch (Exception e) {
