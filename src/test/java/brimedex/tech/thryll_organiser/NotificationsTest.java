@@ -33,10 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsTest extends AppTest {
 
-    /** The push host hands a push to the app's messaging service; what the phone then shows. */
+    /** The push host hands a push to the app's messaging service; what the phone then shows. A null title sends data only. */
     static List<Notification> push(Map<String, String> data, String title, String body) {
         FcmService service = Robolectric.buildService(FcmService.class).create().get();
-        service.onMessageReceived(new RemoteMessage("sender", data, new RemoteMessage.Notification(title, body)));
+        service.onMessageReceived(new RemoteMessage("sender", data, title == null ? null : new RemoteMessage.Notification(title, body)));
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
@@ -107,5 +107,13 @@ public class NotificationsTest extends AppTest {
         next(accounts, MainActivity.class);
         assertTrue(accounts.isFinishing());
         assertNull(AccountsManager.getActiveAccountId());
+    }
+
+    @Test
+    public void dataOnlyPushesAreHandledAndASaleIsShown() {
+        assertTrue(push(Map.of("action", "EVENT_ADDED", "event_id", "e1"), null, null).isEmpty());
+        List<Notification> shown = push(Map.of("action", "EVENT_PURCHASE", "event_id", "e1"), null, null);
+        assertEquals(1, shown.size());
+        assertEquals("sales", shown.get(0).getChannelId());
     }
 }

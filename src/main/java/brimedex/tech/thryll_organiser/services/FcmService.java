@@ -152,8 +152,8 @@ public class FcmService extends FirebaseMessagingService{
                     Notification notification = new NotificationCompat.Builder(this,
                             getString(R.string.sales_channel_id))
                             .setSmallIcon(R.drawable.thryll_app_icon_violet)
-                            .setContentTitle(remoteMessage.getNotification().getTitle())
-                            .setContentText(remoteMessage.getNotification().getBody())
+                            .setContentTitle(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle() : null)
+                            .setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null)
                             .setGroup(eventId)
                             .setContentIntent(pendingIntent)
                             .build();
@@ -163,7 +163,7 @@ public class FcmService extends FirebaseMessagingService{
                 }
             }
             Log.d(TAG, "From: " + remoteMessage.getFrom());
-            Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+            Log.d(TAG, "Notification Message Body: " + (remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null));
         }
     }
 
