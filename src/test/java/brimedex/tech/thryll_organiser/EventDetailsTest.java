@@ -2,15 +2,20 @@ package brimedex.tech.thryll_organiser;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,8 +36,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -43,11 +50,15 @@ import java.util.List;
 import brimedex.tech.thryll_organiser.add_ticket.BuildTicketActivity;
 import brimedex.tech.thryll_organiser.data.models.tickets.TicketOption;
 import brimedex.tech.thryll_organiser.data.source.api.ApiClient;
+import brimedex.tech.thryll_organiser.deeplinking.ImageSharer;
+import brimedex.tech.thryll_organiser.deeplinking.LinkSharer;
+import brimedex.tech.thryll_organiser.deeplinking.models.LinkParameter;
 import brimedex.tech.thryll_organiser.event_details.EventDetails;
 import brimedex.tech.thryll_organiser.event_details.fragments.EventAudienceFragment;
 import brimedex.tech.thryll_organiser.event_details.fragments.EventInfoFragment;
 import brimedex.tech.thryll_organiser.event_details.fragments.EventStatsFragment;
 import brimedex.tech.thryll_organiser.home.MainActivity;
+import brimedex.tech.thryll_organiser.login.Login;
 import brimedex.tech.thryll_organiser.utils.DateUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -200,10 +211,10 @@ public class EventDetailsTest extends AppTest {
         assertEquals(2, serverTickets("e1").size());
     }
 
-    @Test
-    public void shareSheetSendsTextWithLinkAndLinkIsCopied() throws Exception {
+    /** Apps on the phone that take a text to send. */
+    static void sendApps(String... apps) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        for (String app : new String[]{"Chat", "Mail"}) {
+        for (String app : apps) {
             PackageInfo p = new PackageInfo();
             p.packageName = "org." + app;
             p.applicationInfo = new ApplicationInfo();
@@ -215,6 +226,11 @@ public class EventDetailsTest extends AppTest {
             pm.addActivityIfNotPresent(c);
             pm.addIntentFilterForActivity(c, IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
         }
+    }
+
+    @Test
+    public void shareSheetSendsTextWithLinkAndLinkIsCopied() throws Exception {
+        sendApps("Chat", "Mail");
         EventDetails d = open("Afro Beats Night");
         View info = page(d, EventInfoFragment.class, 1);
         waitFor(() -> screenText(info).contains("AFB101"));
@@ -239,6 +255,52 @@ public class EventDetailsTest extends AppTest {
         info.findViewById(R.id.txt_copy_event_link).performClick();
         waitForToast("Link copied to clipboard");
         assertEquals(link.toString(), clipboard());
+    }
+
+    @Test
+    public void aSharerSharedAgainWaitsForItsNewLinkAndSaysWhenNoneCame() {
+        sendApps("Chat", "Mail");
+        Login a = Robolectric.buildActivity(Login.class).setup().get();
+        LinkSharer sharer = new LinkSharer(a, a.getSupportFragmentManager(), null);
+        sharer.addLinkParameter(new LinkParameter("eventCode", "AFB101"));
+        sharer.share("", "First", "", "event", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second sheet is picked from before its link is made.
+        sharer.share("", "Second", "", "event", null);
+        a.getSupportFragmentManager().executePendingTransactions();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        sheet.layout(0, 0, 1080, sheet.getMeasuredHeight());
+        rowWith(sheet, "Mail").performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("Second", Uri.parse(shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("st"));
+        // No link: the sheet closes and says so.
+        LinkSharer.setDomain(null);
+        try {
+            sharer.share("", "Third", "", "event", null);
+            waitForToast("Not available");
+        } finally {
+            LinkSharer.setDomain("links.example");
+        }
+    }
+
+    @Test
+    public void anImageTheMediaStoreTurnsDownIsNotShared() {
+        sendApps("Chat", "Mail");
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        Login a = Robolectric.buildActivity(Login.class).setup().get();
+        new ImageSharer(a, a.getSupportFragmentManager(), null).share(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "Poster");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mail") != null);
+        rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mail").performClick();
+        waitForToast("Not available");
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

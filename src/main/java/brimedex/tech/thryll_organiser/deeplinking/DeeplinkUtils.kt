@@ -11,8 +11,8 @@ class DeeplinkUtils {
 
         /**
          * Builds "<base url><identifier>?key=value&key=value", then asks Firebase to shorten it.
-         * The result only comes back through Callback.onShortLinkCreated; a failure is only
-         * logged.
+         * The result comes back through Callback.onShortLinkCreated; a failure is logged and
+         * reported through Callback.onFailed.
          */
         fun generateDynamicLink(
             previewTitle: String,
@@ -68,6 +68,7 @@ class DeeplinkUtils {
                     }
                 .addOnFailureListener { exception ->
                     Log.e("Dynamic Links", "Create dynamic link failed: ${exception.message}")
+                    Callback.onFailed()
                 }
         }
 

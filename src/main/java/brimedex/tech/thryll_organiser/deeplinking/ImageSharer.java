@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -49,6 +50,11 @@ public class ImageSharer implements ShareDialogActionListener {
         // content URI string is what gets sent.
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                 image, title, null);
+        if (path == null) {
+            Toast.makeText(context, "Not available", Toast.LENGTH_SHORT).show();
+            shareDialog.dismiss();
+            return;
+        }
         Uri screenshotUri = Uri.parse(path);
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);

@@ -80,6 +80,7 @@ public class LinkSharer implements DeeplinkUtils.generateShortLinkCallback, Shar
      */
     public void share(String shareString, String previewTitle, String previewText, String previewImageUri, String path) {
         this.shareString = shareString;
+        dynamicLink = null;
         shareDialog  = new ShareDialogFragment();
         shareDialog.setActionCallback(this);
         shareDialog.show(mFragmentManager, shareDialog.getTag() );
