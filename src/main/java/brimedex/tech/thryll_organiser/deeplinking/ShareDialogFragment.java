@@ -59,9 +59,8 @@ public class ShareDialogFragment extends BottomSheetDialogFragment
                 }
             }
         }
-        // The list is filled only when more than one app remains. With zero or one the sheet stays
-        // empty.
-        if(packages.size() > 1) {
+        // The list is filled only when at least one app remains. With none the sheet stays empty.
+        if(packages.size() > 0) {
             IntentChooserAdapter adapter = new IntentChooserAdapter(getActivity(), packages, new ShareDialogActionListener.ShareSelectedCallback() {
                 @Override
                 public void onDestinationSelected(int position) {
