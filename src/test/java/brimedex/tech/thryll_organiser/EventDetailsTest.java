@@ -83,10 +83,15 @@ public class EventDetailsTest extends AppTest {
     }
 
     static EventDetails open(MainActivity main, String name) {
+        tapEvent(main, name);
+        return next(main, EventDetails.class);
+    }
+
+    /** Taps the home list's row of this event, once it is shown. */
+    static void tapEvent(MainActivity main, String name) {
         View[] row = new View[1];
         waitFor(() -> (row[0] = rowWith(main.getWindow().getDecorView(), name)) != null);
         row[0].performClick();
-        return next(main, EventDetails.class);
     }
 
     static EventDetails open(String name) {
@@ -96,9 +101,7 @@ public class EventDetailsTest extends AppTest {
     /** The same as ama, with the controller that turns or closes the screen as the system does. */
     static ActivityController<EventDetails> details(String name) {
         MainActivity main = home("ama@example.com", "ama12345");
-        View[] row = new View[1];
-        waitFor(() -> (row[0] = rowWith(main.getWindow().getDecorView(), name)) != null);
-        row[0].performClick();
+        tapEvent(main, name);
         return Robolectric.buildActivity(EventDetails.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
