@@ -38,11 +38,11 @@ public class THRYLL extends MultiDexApplication {
 
     private void createNotificationChannel(int res_id, int res_name, String description) {
         // Notification channels exist only from API 26. On older devices nothing is created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(res_name);
             String id = getString(res_id);
             // Importance 3 is the platform's default level.
-            NotificationChannel channel = new NotificationChannel(id, name, 3);
+            NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(description);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
