@@ -172,7 +172,7 @@ class RemoteDataSource : DataSource {
                         Log.d(TAG, "Event found.")
                         // Only the first event in data is passed on, so data must hold at least
                         // one.
-                        callback.onSuccess((response.body() as GetEventsResponse).data.get(0))
+                        callback.onSuccess(response.body()!!.data.get(0))
                         return
                     }
                 }
