@@ -253,10 +253,10 @@ public class DataRepository implements DataSource {
     /**
      * Same search as getUserWithName, on the email field.
      */
-    private User getUserWithEmail(String name) {
+    private User getUserWithEmail(String email) {
         if (mCachedUsers != null && !mCachedUsers.isEmpty()) {
             for (User user:mCachedUsers.values() ){
-                if (user.getEmail().matches(name)){
+                if (user.getEmail().matches(email)){
                     return user;
                 }
             }
