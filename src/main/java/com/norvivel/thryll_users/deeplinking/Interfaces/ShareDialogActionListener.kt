@@ -16,5 +16,5 @@ interface ShareDialogActionListener {
     /**
      * Same as the two-argument form but carries an extra integer; resolveInfo may be null in both.
      */
-    fun shareTo(packageName: String, resolveInfo: ResolveInfo?, value: Int)
+    fun shareTo(packageName: String, resolveInfo: ResolveInfo?, destID: Int)
 }
