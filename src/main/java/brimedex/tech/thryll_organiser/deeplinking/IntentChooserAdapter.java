@@ -85,8 +85,8 @@ public class IntentChooserAdapter extends RecyclerView.Adapter<IntentChooserAdap
         public ChooserItemViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            image = (ImageView) itemView.findViewById(R.id.app_icon);
-            name = (TextView) itemView.findViewById(R.id.app_name);
+            image = itemView.findViewById(R.id.app_icon);
+            name = itemView.findViewById(R.id.app_name);
         }
     }
 }

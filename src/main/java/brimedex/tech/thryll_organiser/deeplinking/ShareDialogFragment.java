@@ -37,7 +37,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment
         super.setupDialog(dialog, style);
         View contentView = View.inflate(getContext(), R.layout.fragment_share_dialogue, null);
         dialog.setContentView(contentView);
-        options = (RecyclerView) contentView.findViewById(R.id.intent_chooser_rv);
+        options = contentView.findViewById(R.id.intent_chooser_rv);
         final List<String> packages = new ArrayList<>();
         List<ResolveInfo> resInfos;
         Intent sendIntent =  new Intent();

@@ -41,7 +41,7 @@ public class TicketFilterDialog extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         View view = View.inflate(getContext(), R.layout.fragment_ticket_filters, null);
         dialog.setContentView(view);
-        options = (RecyclerView)view.findViewById(R.id.intent_chooser_rv);
+        options = view.findViewById(R.id.intent_chooser_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager((getContext()));
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         adapter = new TicketFilterAdapter(this, ticketOptions);

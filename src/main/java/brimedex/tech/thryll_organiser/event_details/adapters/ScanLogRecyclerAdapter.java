@@ -53,10 +53,10 @@ public class ScanLogRecyclerAdapter extends RecyclerView.Adapter<ScanLogRecycler
         public TicketViewHolder(View v) {
             super(v);
             view = v;
-            user = (TextView) view.findViewById(R.id.buyer_name_or_number);
-            ticketName = (TextView) view.findViewById(R.id.ticket_name);
-            date = (TextView) view.findViewById(R.id.purchase_date);
-            quantity = (TextView) view.findViewById(R.id.ticket_quantity);
+            user = view.findViewById(R.id.buyer_name_or_number);
+            ticketName = view.findViewById(R.id.ticket_name);
+            date = view.findViewById(R.id.purchase_date);
+            quantity = view.findViewById(R.id.ticket_quantity);
         }
     }
 

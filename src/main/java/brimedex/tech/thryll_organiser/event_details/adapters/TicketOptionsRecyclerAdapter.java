@@ -67,12 +67,12 @@ public class TicketOptionsRecyclerAdapter extends RecyclerView.Adapter<TicketOpt
         public TicketViewHolder(View v) {
             super(v);
             view = v;
-            title = (TextView) view.findViewById(R.id.ticket_title);
-            price = (TextView) view.findViewById(R.id.ticket_price);
+            title = view.findViewById(R.id.ticket_title);
+            price = view.findViewById(R.id.ticket_price);
             ticketDetails = view.findViewById(R.id.ticket_details);
-            perksList = (ListView) view.findViewById(R.id.list_view_perks);
-            delete = (View) view.findViewById(R.id.btn_delete_item);
-            buy = (Button) view.findViewById(R.id.buy_button);
+            perksList = view.findViewById(R.id.list_view_perks);
+            delete = view.findViewById(R.id.btn_delete_item);
+            buy = view.findViewById(R.id.buy_button);
         }
     }
 

@@ -48,9 +48,9 @@ public class TicketSalesRecyclerAdapter extends RecyclerView.Adapter<TicketSales
         public TicketViewHolder(View v) {
             super(v);
             view = v;
-            title = (TextView) view.findViewById(R.id.ticket_title);
-            price = (TextView) view.findViewById(R.id.ticket_amount);
-            quantity = (TextView) view.findViewById(R.id.ticket_quantity);
+            title = view.findViewById(R.id.ticket_title);
+            price = view.findViewById(R.id.ticket_amount);
+            quantity = view.findViewById(R.id.ticket_quantity);
         }
     }
 

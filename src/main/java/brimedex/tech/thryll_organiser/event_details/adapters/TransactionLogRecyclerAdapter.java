@@ -52,14 +52,14 @@ public class TransactionLogRecyclerAdapter extends RecyclerView.Adapter<Transact
         public TicketViewHolder(View v) {
             super(v);
             view = v;
-            number = (TextView) view.findViewById(R.id.txt_user_number);
-            email = (TextView) view.findViewById(R.id.txt_user_email);
-            name = (TextView) view.findViewById(R.id.txt_user_name);
-            ticket = (TextView) view.findViewById(R.id.txt_ticket_name);
-            date = (TextView) view.findViewById(R.id.txt_purchase_date);
-            time = (TextView) view.findViewById(R.id.txt_action_time);
-            statusImg = (ImageView) view.findViewById(R.id.img_status);
-            statusTxt = (TextView) view.findViewById(R.id.txt_status);
+            number = view.findViewById(R.id.txt_user_number);
+            email = view.findViewById(R.id.txt_user_email);
+            name = view.findViewById(R.id.txt_user_name);
+            ticket = view.findViewById(R.id.txt_ticket_name);
+            date = view.findViewById(R.id.txt_purchase_date);
+            time = view.findViewById(R.id.txt_action_time);
+            statusImg = view.findViewById(R.id.img_status);
+            statusTxt = view.findViewById(R.id.txt_status);
         }
     }
 

@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import brimedex.tech.thryll_organiser.R
@@ -306,7 +305,7 @@ class EventInfoFragment : Fragment() {
         intent.putExtra("component", component)
         // Only a TicketOption is forwarded, under "ticket". Any other extra is dropped silently.
         if (extra != null && extra is TicketOption) {
-            intent.putExtra("ticket", extra as Serializable)
+            intent.putExtra("ticket", extra)
         }
         startActivity(intent)
         // Set after starting the editor so onResume on return triggers a reload.

@@ -32,7 +32,7 @@ public class TicketFilterAdapter extends RecyclerView.Adapter<TicketFilterAdapte
         public ChooserItemViewHolder(View v) {
             super(v);
             this.v = v;
-            name = (TextView)v.findViewById(R.id.tv_intent_name);
+            name = v.findViewById(R.id.tv_intent_name);
         }
     }
 
