@@ -68,8 +68,7 @@ public class ScanLogRecyclerAdapter extends RecyclerView.Adapter<ScanLogRecycler
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scan_item_layout, parent, false);
-        ScanLogRecyclerAdapter.TicketViewHolder vh = new ScanLogRecyclerAdapter.TicketViewHolder(v);
-        return vh;
+        return new ScanLogRecyclerAdapter.TicketViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -84,8 +84,7 @@ public class TicketOptionsRecyclerAdapter extends RecyclerView.Adapter<TicketOpt
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ticket_option_layout, parent, false);
-        TicketViewHolder vh = new TicketViewHolder(v);
-        return vh;
+        return new TicketViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

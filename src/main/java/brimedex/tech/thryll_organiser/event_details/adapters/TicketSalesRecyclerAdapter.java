@@ -62,8 +62,7 @@ public class TicketSalesRecyclerAdapter extends RecyclerView.Adapter<TicketSales
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ticket_sale_layout, parent, false);
-        TicketSalesRecyclerAdapter.TicketViewHolder vh = new TicketSalesRecyclerAdapter.TicketViewHolder(v);
-        return vh;
+        return new TicketSalesRecyclerAdapter.TicketViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -71,8 +71,7 @@ public class TransactionLogRecyclerAdapter extends RecyclerView.Adapter<Transact
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.transaction_item_layout, parent, false);
-        TicketViewHolder vh = new TicketViewHolder(v);
-        return vh;
+        return new TicketViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -108,24 +108,20 @@ class EventInfoFragment : Fragment() {
 
     //inserts data to the relevant views
     private fun setViewContent(event: Event) {
-        val eventCode = eventHolder!!.eventCode
-        eventCode!!.text = event.eventCode
+        eventHolder!!.eventCode!!.text = event.eventCode
         eventHolder!!.eventCode.setOnClickListener {
             StringUtils.copyToClipboard(context, event.eventCode)
             Toast.makeText(context, "Copied to clipboard", Toast.LENGTH_SHORT).show()
         }
-        val title = eventHolder!!.title
-        title!!.text = event.eventName
+        eventHolder!!.title!!.text = event.eventName
         eventHolder!!.title.setOnClickListener {
             editEvent(EDIT_EVENT_NAME)
         }
-        val venue = eventHolder!!.venue
-        venue!!.text = event.venue
+        eventHolder!!.venue!!.text = event.venue
         eventHolder!!.venue.setOnClickListener {
             editEvent(EDIT_EVENT_VENUE)
         }
-        val description = eventHolder!!.description
-        description!!.text = event.description
+        eventHolder!!.description!!.text = event.description
         eventHolder!!.description.setOnClickListener {
             editEvent(EDIT_EVENT_DESCRIPTION)
         }
@@ -181,8 +177,7 @@ class EventInfoFragment : Fragment() {
         }
 
         //event dates
-        val eventdates: List<EventDate> = event.eventdates!!
-        setDates(eventdates)
+        setDates(event.eventdates!!)
 
         //share event on thryll
         requireView().findViewById<Button>(R.id.btn_share_event).setOnClickListener { shareEvent(event) }
@@ -224,8 +219,7 @@ class EventInfoFragment : Fragment() {
             val date = DateUtils.FormatDateToMonthDay(dates[0].date)
             "Comes off $date"
         }
-        val eventDates = eventHolder!!.date
-        eventDates!!.text = eventDate
+        eventHolder!!.date!!.text = eventDate
         eventHolder!!.date.setOnClickListener {
             editEvent(EDIT_EVENT_DATES)
         }

@@ -119,13 +119,12 @@ class EventStatsFragment : Fragment() {
             // Requires event to be set; the event observer assigns it before starting the sales
             // fetch.
             val eventAge = DateUtils.getDateAgeInDays(event!!.timeStamp!!)
-            val DAYS_RANGE = salesGraphDaysRange
-            val startDate = DateUtils.SubstractDaysFrom(Date().time, DAYS_RANGE)
+            val startDate = DateUtils.SubstractDaysFrom(Date().time, salesGraphDaysRange)
             Log.d("Transaction Processing", "Event age is: $eventAge Start date is: ${DateUtils.FormatDateToMonthDay(startDate)}")
 
             // The range is inclusive, giving 31 bars from 30 days ago through today, with x values
             // 1 to 31.
-            for (i in 0..DAYS_RANGE) {
+            for (i in 0..salesGraphDaysRange) {
                 val day = DateUtils.AddDaysTo(startDate, i)
                 var subCount: Double? = mappedSales[DateUtils.FormatDateToMonthDay(day)]
                 Log.d("Transaction Processing", " Revenue for day: ${DateUtils.FormatDateToMonthDay(day)} - ${subCount}")
