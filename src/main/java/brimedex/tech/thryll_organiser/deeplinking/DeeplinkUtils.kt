@@ -11,8 +11,8 @@ class DeeplinkUtils {
 
         /**
          * Builds "<base url><identifier>?key=value&key=value", then asks Firebase to shorten it.
-         * The result comes back through Callback.onShortLinkCreated; a failure is logged and
-         * reported through Callback.onFailed.
+         * The result comes back through callback.onShortLinkCreated; a failure is logged and
+         * reported through callback.onFailed.
          */
         fun generateDynamicLink(
             previewTitle: String,
@@ -20,7 +20,7 @@ class DeeplinkUtils {
             previewImgUri: String?,
             identifier: String,
             parameters: List<LinkParameter>,
-            Callback: generateShortLinkCallback
+            callback: generateShortLinkCallback
         ){
             //build the base url with parameters
             var linkText = "${LinkSharer.getBaseUrl()}$identifier?"
@@ -64,11 +64,11 @@ class DeeplinkUtils {
                     val shortLink = task.shortLink
                     // Task listeners added without an executor run on the main thread, so the
                     // callback may touch views.
-                    Callback.onShortLinkCreated(shortLink)
+                    callback.onShortLinkCreated(shortLink)
                     }
                 .addOnFailureListener { exception ->
                     Log.e("Dynamic Links", "Create dynamic link failed: ${exception.message}")
-                    Callback.onFailed()
+                    callback.onFailed()
                 }
         }
 

@@ -344,8 +344,8 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
 
 
     @Override
-    public void onQRCodeRead(String result, PointF[] pointFS) {
-        pointsOverlayView.setPoints(pointFS);
+    public void onQRCodeRead(String result, PointF[] points) {
+        pointsOverlayView.setPoints(points);
 
         if (result != null && !result.isEmpty()) {
             // Splits on a literal caret, and a usable code has at least three pieces. For example,

@@ -283,10 +283,10 @@ class EventInfoFragment : Fragment() {
     }
 
     /**
-     * When l is true, the toast uses LENGTH_LONG. Otherwise it uses LENGTH_SHORT.
+     * When longer is true, the toast uses LENGTH_LONG. Otherwise it uses LENGTH_SHORT.
      */
-    private fun toast(message: String, l: Boolean) {
-        if (l) Toast.makeText(context, message, Toast.LENGTH_LONG).show() else Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    private fun toast(message: String, longer: Boolean) {
+        if (longer) Toast.makeText(context, message, Toast.LENGTH_LONG).show() else Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
     /**
