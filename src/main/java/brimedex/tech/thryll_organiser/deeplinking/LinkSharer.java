@@ -78,13 +78,13 @@ public class LinkSharer implements DeeplinkUtils.generateShortLinkCallback, Shar
      * Parameters must be added with addLinkParameter before this call. The preview values go only
      * to link generation.
      */
-    public void share(String shareString, String previewTitle, String previewText, String previewImageUri, String path) {
+    public void share(String shareString, String previewTitle, String previewText, String path, String previewImageUri) {
         this.shareString = shareString;
         dynamicLink = null;
         shareDialog  = new ShareDialogFragment();
         shareDialog.setActionCallback(this);
         shareDialog.show(mFragmentManager, shareDialog.getTag() );
-        DeeplinkUtils.Factory.generateDynamicLink(previewTitle, previewText, path, previewImageUri, payload, this);
+        DeeplinkUtils.Factory.generateDynamicLink(previewTitle, previewText, previewImageUri, path, payload, this);
     }
 
     /**
