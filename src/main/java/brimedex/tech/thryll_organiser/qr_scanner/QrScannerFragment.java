@@ -355,17 +355,17 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
             String[] codeArray = result.split(splitter);
             Log.d("QR CODE RESULT", "Code pieces: " + codeArray.length);
             if (codeArray.length < 3) {
-                ScanResponse scanResponse = new ScanResponse(false, "This QR is invalid.", codeArray[0], null, null);
+                ScanResponse scanResponse = new ScanResponse(false, "This QR is invalid.", codeArray[USERNAME], null, null);
                 onInValidTicket(scanResponse);
 
-            } else if (!codeArray[1].equals(scannedEvent.getEventCode())) {
-                ScanResponse scanResponse = new ScanResponse(false, "Ticket is not valid for this event", codeArray[0], null, null);
+            } else if (!codeArray[EVENT_CODE].equals(scannedEvent.getEventCode())) {
+                ScanResponse scanResponse = new ScanResponse(false, "Ticket is not valid for this event", codeArray[USERNAME], null, null);
                 onInValidTicket(scanResponse);
             } else {
                 // Stops further reads so the same code is not sent again while the request runs.
                 // The rescan button turns decoding back on.
                 qrCodeReaderView.setQRDecodingEnabled(false);
-                mainViewModel.verifyTicket(scannedEvent.getEventCode(), codeArray[2], codeArray[0], UserUtils.GetUserId(requireContext()));
+                mainViewModel.verifyTicket(scannedEvent.getEventCode(), codeArray[TICKET_CODE], codeArray[USERNAME], UserUtils.GetUserId(requireContext()));
             }
 
         } else
