@@ -182,7 +182,7 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
         super.onResume();
         // After a lifecycle pause, the camera restarts only if the host last called resume()
         // rather than pause().
-        if (isActive)  if (qrCodeReaderView != null) {
+        if (isActive && qrCodeReaderView != null) {
             qrCodeReaderView.startCamera();
         }
     }
@@ -263,7 +263,6 @@ public class QrScannerFragment extends Fragment implements QRCodeReaderView.OnQR
         rescan.setOnClickListener(v -> {
             scanResultScreen.setVisibility(View.GONE);
             if (qrCodeReaderView != null) {
-                qrCodeReaderView.setQRDecodingEnabled(true);
                 qrCodeReaderView.setQRDecodingEnabled(true);
             }
         });
