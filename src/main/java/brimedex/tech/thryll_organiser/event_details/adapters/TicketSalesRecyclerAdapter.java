@@ -48,9 +48,9 @@ public class TicketSalesRecyclerAdapter extends RecyclerView.Adapter<TicketSales
         public TicketViewHolder(View v) {
             super(v);
             view = v;
-            title = (TextView) view.findViewById(R.id.ticket_title);
-            price = (TextView) view.findViewById(R.id.ticket_amount);
-            quantity = (TextView) view.findViewById(R.id.ticket_quantity);
+            title = view.findViewById(R.id.ticket_title);
+            price = view.findViewById(R.id.ticket_amount);
+            quantity = view.findViewById(R.id.ticket_quantity);
         }
     }
 
@@ -62,8 +62,7 @@ public class TicketSalesRecyclerAdapter extends RecyclerView.Adapter<TicketSales
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ticket_sale_layout, parent, false);
-        TicketSalesRecyclerAdapter.TicketViewHolder vh = new TicketSalesRecyclerAdapter.TicketViewHolder(v);
-        return vh;
+        return new TicketSalesRecyclerAdapter.TicketViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

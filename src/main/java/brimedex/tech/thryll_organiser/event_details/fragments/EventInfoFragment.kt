@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import brimedex.tech.thryll_organiser.R
@@ -109,24 +108,20 @@ class EventInfoFragment : Fragment() {
 
     //inserts data to the relevant views
     private fun setViewContent(event: Event) {
-        val eventCode = eventHolder!!.eventCode
-        eventCode!!.text = event.eventCode
+        eventHolder!!.eventCode!!.text = event.eventCode
         eventHolder!!.eventCode.setOnClickListener {
             StringUtils.copyToClipboard(context, event.eventCode)
             Toast.makeText(context, "Copied to clipboard", Toast.LENGTH_SHORT).show()
         }
-        val title = eventHolder!!.title
-        title!!.text = event.eventName
+        eventHolder!!.title!!.text = event.eventName
         eventHolder!!.title.setOnClickListener {
             editEvent(EDIT_EVENT_NAME)
         }
-        val venue = eventHolder!!.venue
-        venue!!.text = event.venue
+        eventHolder!!.venue!!.text = event.venue
         eventHolder!!.venue.setOnClickListener {
             editEvent(EDIT_EVENT_VENUE)
         }
-        val description = eventHolder!!.description
-        description!!.text = event.description
+        eventHolder!!.description!!.text = event.description
         eventHolder!!.description.setOnClickListener {
             editEvent(EDIT_EVENT_DESCRIPTION)
         }
@@ -182,8 +177,7 @@ class EventInfoFragment : Fragment() {
         }
 
         //event dates
-        val eventdates: List<EventDate> = event.eventdates!!
-        setDates(eventdates)
+        setDates(event.eventdates!!)
 
         //share event on thryll
         requireView().findViewById<Button>(R.id.btn_share_event).setOnClickListener { shareEvent(event) }
@@ -225,8 +219,7 @@ class EventInfoFragment : Fragment() {
             val date = DateUtils.FormatDateToMonthDay(dates[0].date)
             "Comes off $date"
         }
-        val eventDates = eventHolder!!.date
-        eventDates!!.text = eventDate
+        eventHolder!!.date!!.text = eventDate
         eventHolder!!.date.setOnClickListener {
             editEvent(EDIT_EVENT_DATES)
         }
@@ -290,10 +283,10 @@ class EventInfoFragment : Fragment() {
     }
 
     /**
-     * When l is true, the toast uses LENGTH_LONG. Otherwise it uses LENGTH_SHORT.
+     * When longer is true, the toast uses LENGTH_LONG. Otherwise it uses LENGTH_SHORT.
      */
-    private fun toast(message: String, l: Boolean) {
-        if (l) Toast.makeText(context, message, Toast.LENGTH_LONG).show() else Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    private fun toast(message: String, longer: Boolean) {
+        if (longer) Toast.makeText(context, message, Toast.LENGTH_LONG).show() else Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
     /**
@@ -306,7 +299,7 @@ class EventInfoFragment : Fragment() {
         intent.putExtra("component", component)
         // Only a TicketOption is forwarded, under "ticket". Any other extra is dropped silently.
         if (extra != null && extra is TicketOption) {
-            intent.putExtra("ticket", extra as Serializable)
+            intent.putExtra("ticket", extra)
         }
         startActivity(intent)
         // Set after starting the editor so onResume on return triggers a reload.
