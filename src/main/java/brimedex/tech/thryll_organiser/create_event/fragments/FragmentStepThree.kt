@@ -28,6 +28,11 @@ import brimedex.tech.thryll_organiser.data.models.events.Event
 import brimedex.tech.thryll_organiser.data.models.tickets.TicketOption
 import brimedex.tech.thryll_organiser.event_details.adapters.TicketOptionsRecyclerAdapter
 
+/**
+ * Request code that onActivityResult matches to recognise ticket-builder results.
+ */
+const val BUILD_TICKET_REQUEST = 5
+
 class FragmentStepThree: Fragment() {
     private lateinit var viewModel: CreateEventViewModel
     private lateinit var ticketsAdapter: TicketOptionsRecyclerAdapter
