@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -137,7 +138,7 @@ class FragmentStepThree: Fragment() {
         requireView().btn_next.showProgress {
             progressColor = Color.WHITE
             // progress drawn centred on the button
-            gravity = 2
+            gravity = DrawableButton.GRAVITY_CENTER
         }
         requireView()?.btn_next?.isEnabled = false
     }

@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -158,7 +159,7 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
     private fun showProgressCenter() {
         requireView().findViewById<Button>(R.id.btn_save).showProgress {
             progressColor = Color.WHITE
-            gravity = 2
+            gravity = DrawableButton.GRAVITY_CENTER
         }
         // Stays disabled until cancelProgress, which blocks repeated saves.
         requireView().findViewById<Button>(R.id.btn_save).isEnabled = false

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
+import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -154,7 +155,7 @@ class EditTicketDetailsFragment : Fragment(){
     private fun showProgressCenter(){
         requireView().findViewById<Button>(R.id.btn_save).showProgress {
             progressColor = Color.WHITE
-            gravity = 2
+            gravity = DrawableButton.GRAVITY_CENTER
         }
         // Keeps further taps from sending duplicate requests and raising the count while updates
         // run.

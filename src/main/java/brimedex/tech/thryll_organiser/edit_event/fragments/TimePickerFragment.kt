@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -139,7 +140,7 @@ class TimePickerFragment : DialogFragment(), TimePicker.OnTimeChangedListener {
         requireView().findViewById<Button>(R.id.btn_save).showProgress {
             progressColor = Color.WHITE
             // Centre gravity
-            gravity = 2
+            gravity = DrawableButton.GRAVITY_CENTER
         }
         requireView().findViewById<Button>(R.id.btn_save).isEnabled = false
     }
