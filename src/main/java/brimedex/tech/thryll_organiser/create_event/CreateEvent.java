@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -57,7 +56,7 @@ public class CreateEvent extends AppCompatActivity implements GoogleApiClient.On
 
         createEventViewModel = ViewModelProviders.of(this).get(CreateEventViewModel.class);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_create_event));
+        setSupportActionBar(findViewById(R.id.toolbar_create_event));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(null);
 

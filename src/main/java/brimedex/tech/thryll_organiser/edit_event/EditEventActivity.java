@@ -52,14 +52,14 @@ public class EditEventActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_event);
         //Setup toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(null);
         //Instantiate view model
         mEditViewModel = ViewModelProviders.of(this).get(EditEventViewModel.class);
         //Get views
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         manager = getSupportFragmentManager();
         //Get extras
         targetEvent = (Event) getIntent().getSerializableExtra("event");
