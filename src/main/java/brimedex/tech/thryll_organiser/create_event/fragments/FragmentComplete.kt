@@ -49,7 +49,7 @@ class FragmentComplete : Fragment() {
         // event is assigned only when a non-null event arrives. shareEvent and getEventLink throw
         // until then, because event is lateinit.
         viewModel.getCreatedEvent().observe(this, Observer<Event> {
-            if (it != null) event = it!!
+            if (it != null) event = it
         })
 
         // Closes the whole host activity, not just this step.
