@@ -92,7 +92,7 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
         bindProgressButton(saveButton)
 
         requireView().findViewById<Button>(R.id.btn_save).setOnClickListener {
-            if(selectedDate == (0).toLong()){
+            if(selectedDate == 0L){
                 toast("Please select a time")
                 return@setOnClickListener
             }

@@ -71,7 +71,7 @@ class TimePickerFragment : DialogFragment(), TimePicker.OnTimeChangedListener {
 
             // Zero means onTimeChanged has not fired yet, so the time first shown in the picker is
             // never saved unless the user moves it.
-            if (selectedTime == 0.toLong()) {
+            if (selectedTime == 0L) {
                 toast("Please select a time")
             } else {
                 // Only the add action saves; with any other action the click does nothing.
