@@ -59,15 +59,15 @@ class FragmentStepThree: Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Only the newly checked button acts; its partner's uncheck event is ignored, so free
         // reflects the last selection.
-        requireView()?.rb_event_entry_free?.setOnCheckedChangeListener { compoundButton: CompoundButton, b: Boolean ->
-            if (b){
+        requireView()?.rb_event_entry_free?.setOnCheckedChangeListener { compoundButton: CompoundButton, isChecked: Boolean ->
+            if (isChecked){
                 requireView()?.txt_event_entry_description?.setText(R.string.free_event_description)
                 view.view_tickets.visibility = View.GONE
                 free = true
             }
         }
-        requireView()?.rb_event_entry_ticket?.setOnCheckedChangeListener { compoundButton: CompoundButton, b: Boolean ->
-            if (b){
+        requireView()?.rb_event_entry_ticket?.setOnCheckedChangeListener { compoundButton: CompoundButton, isChecked: Boolean ->
+            if (isChecked){
                 requireView()?.txt_event_entry_description?.setText(R.string.ticket_event_description)
                 view.view_tickets.visibility = View.VISIBLE
                 free = false
@@ -75,9 +75,9 @@ class FragmentStepThree: Fragment() {
         }
 
         // Unchecking "everyone" sets access to 1; 0 means open to everyone.
-        requireView()?.rb_event_access_everyone?.setOnCheckedChangeListener { compoundButton: CompoundButton, b:
+        requireView()?.rb_event_access_everyone?.setOnCheckedChangeListener { compoundButton: CompoundButton, isChecked:
         Boolean ->
-            access = if (b) {
+            access = if (isChecked) {
                 0
             } else {
                 1
@@ -85,8 +85,8 @@ class FragmentStepThree: Fragment() {
         }
         // Invite-only events cannot be switched to free entry, but a free choice already made
         // stays checked.
-        requireView()?.rb_event_access_invites?.setOnCheckedChangeListener { compoundButton: CompoundButton, b: Boolean ->
-            view?.rb_event_entry_free?.isEnabled = !b
+        requireView()?.rb_event_access_invites?.setOnCheckedChangeListener { compoundButton: CompoundButton, isChecked: Boolean ->
+            view?.rb_event_entry_free?.isEnabled = !isChecked
         }
         bindProgressButton(requireView().btn_next)
 
