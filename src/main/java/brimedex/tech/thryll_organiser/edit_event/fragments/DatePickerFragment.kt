@@ -100,16 +100,16 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
                 // A new date gets an empty times list and closes at once. An existing date keeps
                 // its old id and waits behind a progress spinner until updateError reports.
                 if(eventDate == null){
-                    val x = EventDate(selectedDate)
-                    x.times = ArrayList()
+                    val newDate = EventDate(selectedDate)
+                    newDate.times = ArrayList()
                     // setListener must have been called before Save, or this throws.
-                    listener!!.onDateSet(x)
+                    listener!!.onDateSet(newDate)
                     dismiss()
                 }
                 else{
-                    val x = EventDate(selectedDate)
-                    x.dateid = eventDate!!._id
-                    x.neweventdate = selectedDate
+                    val newDate = EventDate(selectedDate)
+                    newDate.dateid = eventDate!!._id
+                    newDate.neweventdate = selectedDate
                     showProgressCenter()
                 }
             }
