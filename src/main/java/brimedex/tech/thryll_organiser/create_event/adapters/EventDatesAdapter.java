@@ -93,8 +93,8 @@ public class EventDatesAdapter extends RecyclerView.Adapter<EventDatesAdapter.Ev
             int minute = c.get(Calendar.MINUTE);
             // Launch Time Picker Dialog
             TimePickerDialog timePickerDialog = new TimePickerDialog(mContext,
-                    (view, hourOfDay, minute1) -> {
-                        Date d = DateUtils.MergeDateTime(eventDate.getDate(), hourOfDay, minute1);
+                    (view, hourOfDay, minuteOfHour) -> {
+                        Date d = DateUtils.MergeDateTime(eventDate.getDate(), hourOfDay, minuteOfHour);
                         long dt = d.getTime();
 
                         // Only the first callback per dialog adds a time
