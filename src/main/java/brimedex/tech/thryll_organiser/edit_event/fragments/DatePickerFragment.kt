@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -91,7 +92,7 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
         bindProgressButton(saveButton)
 
         requireView().findViewById<Button>(R.id.btn_save).setOnClickListener {
-            if(selectedDate == (0).toLong()){
+            if(selectedDate == 0L){
                 toast("Please select a time")
                 return@setOnClickListener
             }
@@ -99,16 +100,16 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
                 // A new date gets an empty times list and closes at once. An existing date keeps
                 // its old id and waits behind a progress spinner until updateError reports.
                 if(eventDate == null){
-                    val x = EventDate(selectedDate)
-                    x.times = ArrayList()
+                    val newDate = EventDate(selectedDate)
+                    newDate.times = ArrayList()
                     // setListener must have been called before Save, or this throws.
-                    listener!!.onDateSet(x)
+                    listener!!.onDateSet(newDate)
                     dismiss()
                 }
                 else{
-                    val x = EventDate(selectedDate)
-                    x.dateid = eventDate!!._id
-                    x.neweventdate = selectedDate
+                    val newDate = EventDate(selectedDate)
+                    newDate.dateid = eventDate!!._id
+                    newDate.neweventdate = selectedDate
                     showProgressCenter()
                 }
             }
@@ -158,7 +159,7 @@ class DatePickerFragment : DialogFragment(), DatePicker.OnDateChangedListener {
     private fun showProgressCenter() {
         requireView().findViewById<Button>(R.id.btn_save).showProgress {
             progressColor = Color.WHITE
-            gravity = 2
+            gravity = DrawableButton.GRAVITY_CENTER
         }
         // Stays disabled until cancelProgress, which blocks repeated saves.
         requireView().findViewById<Button>(R.id.btn_save).isEnabled = false

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -70,7 +71,7 @@ class TimePickerFragment : DialogFragment(), TimePicker.OnTimeChangedListener {
 
             // Zero means onTimeChanged has not fired yet, so the time first shown in the picker is
             // never saved unless the user moves it.
-            if (selectedTime == 0.toLong()) {
+            if (selectedTime == 0L) {
                 toast("Please select a time")
             } else {
                 // Only the add action saves; with any other action the click does nothing.
@@ -139,7 +140,7 @@ class TimePickerFragment : DialogFragment(), TimePicker.OnTimeChangedListener {
         requireView().findViewById<Button>(R.id.btn_save).showProgress {
             progressColor = Color.WHITE
             // Centre gravity
-            gravity = 2
+            gravity = DrawableButton.GRAVITY_CENTER
         }
         requireView().findViewById<Button>(R.id.btn_save).isEnabled = false
     }
