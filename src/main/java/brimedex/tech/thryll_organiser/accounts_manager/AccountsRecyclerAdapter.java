@@ -101,9 +101,9 @@ public class AccountsRecyclerAdapter extends RecyclerView.Adapter<AccountsRecycl
         public MemberViewHolder(View itemView) {
             super(itemView);
             this.view = itemView.findViewById(R.id.account_view);
-            this.username = (TextView) itemView.findViewById(R.id.acc_name_text);
-            this.pic = (ImageView) itemView.findViewById(R.id.acc_image);
-            this.isActive = (RadioButton) itemView.findViewById(R.id.active_status);
+            this.username = itemView.findViewById(R.id.acc_name_text);
+            this.pic = itemView.findViewById(R.id.acc_image);
+            this.isActive = itemView.findViewById(R.id.active_status);
         }
     }
 }

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         });
         // The listener must be attached before the selection below, so that selecting events also
         // moves the pager to page 0.
-        navigation = (BottomNavigationView) findViewById(R.id.bottom_nav);
+        navigation = findViewById(R.id.bottom_nav);
         navigation.setOnNavigationItemSelectedListener(this);
         navigation.setSelectedItemId(R.id.events);
         user = UserUtils.GetLocalUser(this);

@@ -58,7 +58,7 @@ public class AccountCategoriesAdapter extends RecyclerView.Adapter<AccountCatego
 
         public EventViewHolder(View v) {
             super(v);
-            category = (TextView) v.findViewById(R.id.event_category);
+            category = v.findViewById(R.id.event_category);
         }
     }
 }

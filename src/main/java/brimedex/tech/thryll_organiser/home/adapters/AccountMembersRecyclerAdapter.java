@@ -156,9 +156,9 @@ public class AccountMembersRecyclerAdapter extends RecyclerView.Adapter<AccountM
         public MemberViewHolder(View view) {
             super(view);
             this.view = view;
-            username = (TextView)view.findViewById(R.id.member_name_text);
-            role = (TextView)view.findViewById(R.id.member_role);
-            pic = (ImageView)view.findViewById(R.id.member_image);
+            username = view.findViewById(R.id.member_name_text);
+            role = view.findViewById(R.id.member_role);
+            pic = view.findViewById(R.id.member_image);
 
         }
     }
