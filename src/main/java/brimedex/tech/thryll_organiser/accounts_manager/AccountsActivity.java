@@ -80,9 +80,8 @@ public class AccountsActivity extends AppCompatActivity {
                 fragment = new Fragment();
                 break;
         }
-        FragmentTransaction beginTransaction = this.manager.beginTransaction();
-        this.transaction = beginTransaction;
-        beginTransaction.replace(R.id.fragment_holder, fragment).commit();
+        this.transaction = this.manager.beginTransaction();
+        this.transaction.replace(R.id.fragment_holder, fragment).commit();
     }
 
     @Override

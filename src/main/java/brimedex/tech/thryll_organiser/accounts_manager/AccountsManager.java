@@ -38,9 +38,8 @@ public class AccountsManager {
      */
     public static void Initialize(Context context) {
         if (instance == null) {
-            AccountsManager accountsManager = new AccountsManager();
-            instance = accountsManager;
-            accountsManager.api = ApiClient.getApi();
+            instance = new AccountsManager();
+            instance.api = ApiClient.getApi();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             activeAccountId = preferences.getString("activeAccount", null);
             userId = UserUtils.GetUserId(context);
@@ -57,10 +56,8 @@ public class AccountsManager {
             callback.onAccountsLoadFailed("No user logged in");
             return;
         }
-        String activeId = activeAccountId;
-        if (activeId != null) {
-            TreeMap<String, AccountData> accounts = associatedAccounts;
-            if (accounts != null && accounts.containsKey(activeId)) {
+        if (activeAccountId != null) {
+            if (associatedAccounts != null && associatedAccounts.containsKey(activeAccountId)) {
                 callback.onAccountLoaded(associatedAccounts.get(activeAccountId));
                 return;
             }
@@ -85,15 +82,12 @@ public class AccountsManager {
                         // preferences.
                         if (AccountsManager.activeAccountId == null) {
                             AccountsManager.activeAccountId = AccountsManager.associatedAccounts.firstEntry().getKey();
-                            AccountData activeAccount = AccountsManager.associatedAccounts.get(AccountsManager.activeAccountId);
-                            callback.onAccountLoaded(activeAccount);
+                            callback.onAccountLoaded(AccountsManager.associatedAccounts.get(AccountsManager.activeAccountId));
                         } else if (!AccountsManager.associatedAccounts.containsKey(AccountsManager.activeAccountId)) {
                             AccountsManager.activeAccountId = AccountsManager.associatedAccounts.firstEntry().getKey();
-                            AccountData activeAccount2 = AccountsManager.associatedAccounts.get(AccountsManager.activeAccountId);
-                            callback.onAccountLoaded(activeAccount2);
+                            callback.onAccountLoaded(AccountsManager.associatedAccounts.get(AccountsManager.activeAccountId));
                         } else {
-                            AccountData activeAccount3 = AccountsManager.associatedAccounts.get(AccountsManager.activeAccountId);
-                            callback.onAccountLoaded(activeAccount3);
+                            callback.onAccountLoaded(AccountsManager.associatedAccounts.get(AccountsManager.activeAccountId));
                         }
                     } else if (response.body().getCode() == 204) {
                         Log.i(AccountsManager.TAG, response.body().getMessage());
@@ -126,8 +120,7 @@ public class AccountsManager {
      * Any non-null cache is returned as a copy without refreshing, even if it is empty.
      */
     public static void getUserAccounts(final String userId, final AccountsManagerCallbacks.GetUserAccounts callback) {
-        TreeMap<String, AccountData> accounts = associatedAccounts;
-        if (accounts != null) {
+        if (associatedAccounts != null) {
             callback.onAccountsLoaded(new ArrayList<>(associatedAccounts.values()));
         } else {
             instance.api.getUserAccounts(userId).enqueue(new Callback<GetAccountsResponse>() {
@@ -212,8 +205,7 @@ public class AccountsManager {
      * Requires a loaded cache that contains the active id.
      */
     public static int getRoleInActiveAccount() {
-        int role = associatedAccounts.get(activeAccountId).getUserRole();
-        return role;
+        return associatedAccounts.get(activeAccountId).getUserRole();
     }
 
     /**
@@ -221,12 +213,10 @@ public class AccountsManager {
      * cache.
      */
     public static EventAccount getActiveAccount() {
-        TreeMap<String, AccountData> accounts = associatedAccounts;
-        if (accounts == null) {
+        if (associatedAccounts == null) {
             return null;
         }
-        EventAccount activeAccount = accounts.get(activeAccountId).getAccountData();
-        return activeAccount;
+        return associatedAccounts.get(activeAccountId).getAccountData();
     }
 
     /**
@@ -254,8 +244,7 @@ public class AccountsManager {
      * Reports false until accounts have been loaded, whatever the id.
      */
     public static boolean isUserInEventAccount(String accountId) {
-        TreeMap<String, AccountData> accounts = associatedAccounts;
-        if (accounts != null && !accounts.isEmpty()) {
+        if (associatedAccounts != null && !associatedAccounts.isEmpty()) {
             return associatedAccounts.containsKey(accountId);
         }
         return false;

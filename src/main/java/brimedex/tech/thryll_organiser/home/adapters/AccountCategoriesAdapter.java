@@ -31,8 +31,7 @@ public class AccountCategoriesAdapter extends RecyclerView.Adapter<AccountCatego
     @Override
     public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item, parent, false);
-        EventViewHolder vh = new EventViewHolder(v);
-        return vh;
+        return new EventViewHolder(v);
     }
 
     @Override

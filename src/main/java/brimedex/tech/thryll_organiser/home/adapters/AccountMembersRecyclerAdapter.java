@@ -51,8 +51,7 @@ public class AccountMembersRecyclerAdapter extends RecyclerView.Adapter<AccountM
     @Override
     public MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.account_member_item_layout, parent, false);
-        MemberViewHolder vh = new MemberViewHolder(v);
-        return vh;
+        return new MemberViewHolder(v);
     }
 
     @Override
