@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             public void onPageSelected(int position) {
                 // Swiping updates the nav selection. That calls onNavigationItemSelected, which
                 // asks for the page already shown.
-                if (position == 0) {
+                if (position == EVENTS) {
                     navigation.setSelectedItemId(R.id.events);
-                } else if (position == 1) {
+                } else if (position == ACCOUNT) {
                     navigation.setSelectedItemId(R.id.account);
                 }
             }
@@ -136,10 +136,10 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         // page.
         switch (item.getItemId()) {
             case R.id.events:
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(EVENTS);
                 break;
             case R.id.account:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(ACCOUNT);
                 break;
         }
         return true;
