@@ -18,6 +18,7 @@ import java.util.List;
 
 import brimedex.tech.thryll_organiser.R;
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
+import brimedex.tech.thryll_organiser.data.FirebaseEnums.UserRole;
 import brimedex.tech.thryll_organiser.data.models.members_roles.MemberData;
 import brimedex.tech.thryll_organiser.data.models.user.User;
 import brimedex.tech.thryll_organiser.utils.GlideLoader;
@@ -62,9 +63,9 @@ public class AccountMembersRecyclerAdapter extends RecyclerView.Adapter<AccountM
         final User user = membersList.get(position).getDetails();
         holder.username.setText(user.getUsername());
         GlideLoader.loadImage(glide, user.getProfilePicUri(), null, R.drawable.ic_menu_person, holder.pic);
-        if(role == 0){
+        if(role == UserRole.OWNER){
             holder.role.setText("Owner");
-        }else if(role == 1){
+        }else if(role == UserRole.ADMIN){
             holder.role.setText("Admin");
         }else {
             holder.role.setText("Member");
@@ -72,11 +73,11 @@ public class AccountMembersRecyclerAdapter extends RecyclerView.Adapter<AccountM
 
         // Owners can't be edited; admins can only be edited by the owner
         holder.view.setOnClickListener(null);
-        if (AccountsManager.getRoleInActiveAccount() <= 1 && role!=0){
+        if (AccountsManager.getRoleInActiveAccount() <= UserRole.ADMIN && role!=UserRole.OWNER){
             // On admin rows only an owner (role below 1) gets a click handler. Admins viewing
             // other admins get none.
-            if (role == 1){
-                if (AccountsManager.getRoleInActiveAccount() < 1){
+            if (role == UserRole.ADMIN){
+                if (AccountsManager.getRoleInActiveAccount() < UserRole.ADMIN){
                     holder.view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -28,6 +28,7 @@ import retrofit2.Response
 
 import brimedex.tech.thryll_organiser.R
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager
+import brimedex.tech.thryll_organiser.data.FirebaseEnums.UserRole
 import brimedex.tech.thryll_organiser.data.models.members_roles.AddMemberData
 import brimedex.tech.thryll_organiser.data.models.members_roles.AddMemberResponse
 import brimedex.tech.thryll_organiser.data.source.api.ApiClient
@@ -183,10 +184,10 @@ class AddMemberDialog: BottomSheetDialogFragment() {
      */
     fun getStatusIcon(role: Int): Int {
         return when (role) {
-            1 -> {
+            UserRole.ADMIN -> {
                 R.drawable.ic_edit
             }
-            2 -> {
+            UserRole.MEMBER -> {
                 R.drawable.ic_menu_person
             }
             else -> {

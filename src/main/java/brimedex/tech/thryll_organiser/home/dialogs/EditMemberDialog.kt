@@ -28,6 +28,7 @@ import retrofit2.Response
 
 import brimedex.tech.thryll_organiser.R
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager
+import brimedex.tech.thryll_organiser.data.FirebaseEnums.UserRole
 import brimedex.tech.thryll_organiser.data.models.members_roles.AddMemberData
 import brimedex.tech.thryll_organiser.data.models.members_roles.AddMemberResponse
 import brimedex.tech.thryll_organiser.data.models.members_roles.MemberData
@@ -189,10 +190,10 @@ class EditMemberDialog : BottomSheetDialogFragment() {
      */
     fun getStatusIcon(role: Int): Int {
         return when (role) {
-            1 -> {
+            UserRole.ADMIN -> {
                 R.drawable.ic_edit
             }
-            2 -> {
+            UserRole.MEMBER -> {
                 R.drawable.ic_menu_person
             }
             else -> {

@@ -29,6 +29,7 @@ import brimedex.tech.thryll_organiser.R
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsActivity
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager
 import brimedex.tech.thryll_organiser.customviews.SquareImageView
+import brimedex.tech.thryll_organiser.data.FirebaseEnums.UserRole
 import brimedex.tech.thryll_organiser.data.models.account.AccountData
 import brimedex.tech.thryll_organiser.data.models.account.EventAccount
 import brimedex.tech.thryll_organiser.data.models.events.Event
@@ -102,7 +103,7 @@ class OrganisationDetailsFragment : Fragment(), AccountMembersRecyclerAdapter.On
         requireView().findViewById<Button>(R.id.btn_edit_account).setOnClickListener(View.OnClickListener {
             // Role value 2 is refused here. The check only gates this button, and the add-member
             // check below repeats it.
-            if (AccountsManager.getRoleInActiveAccount() == 2) {
+            if (AccountsManager.getRoleInActiveAccount() == UserRole.MEMBER) {
                 toast("You don't have permissions to edit this account")
                 return@OnClickListener
             }
@@ -110,7 +111,7 @@ class OrganisationDetailsFragment : Fragment(), AccountMembersRecyclerAdapter.On
             editOrganisation()
         })
         requireView().findViewById<TextView>(R.id.add_member).setOnClickListener {
-            if (AccountsManager.getRoleInActiveAccount() == 2) {
+            if (AccountsManager.getRoleInActiveAccount() == UserRole.MEMBER) {
                 toast("You don't have permissions to add members to this account")
                 return@setOnClickListener
             }
