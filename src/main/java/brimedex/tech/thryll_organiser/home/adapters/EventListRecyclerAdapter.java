@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import brimedex.tech.thryll_organiser.R;
+import brimedex.tech.thryll_organiser.data.FirebaseEnums.EventStatus;
 import brimedex.tech.thryll_organiser.data.models.events.Event;
 import brimedex.tech.thryll_organiser.event_details.EventDetails;
 import brimedex.tech.thryll_organiser.utils.DateUtils;
@@ -255,16 +256,16 @@ public class EventListRecyclerAdapter extends RecyclerView.Adapter<EventListRecy
         String text;
 
         switch (status) {
-            case 1:
-            case 2:
-            case 5:
+            case EventStatus.Approved:
+            case EventStatus.InProgress:
+            case EventStatus.Active:
                 text = "Active";
                 break;
-            case 0:
+            case EventStatus.Pending:
                 text = "Pending";
                 break;
-            case 3:
-            case 4:
+            case EventStatus.Cancelled:
+            case EventStatus.Rejected:
                 text = "Cancelled";
                 break;
             default:
@@ -279,16 +280,16 @@ public class EventListRecyclerAdapter extends RecyclerView.Adapter<EventListRecy
         int resId;
 
         switch (status) {
-            case 1:
-            case 2:
-            case 5:
+            case EventStatus.Approved:
+            case EventStatus.InProgress:
+            case EventStatus.Active:
                 resId = R.drawable.ic_event_running;
                 break;
-            case 0:
+            case EventStatus.Pending:
                 resId = R.drawable.ic_event_pending;
                 break;
-            case 3:
-            case 4:
+            case EventStatus.Cancelled:
+            case EventStatus.Rejected:
                 resId = R.drawable.ic_event_issue;
                 break;
             default:

@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.fragment_events.*
 
 import brimedex.tech.thryll_organiser.R
 import brimedex.tech.thryll_organiser.create_event.CreateEvent
+import brimedex.tech.thryll_organiser.data.FirebaseEnums.EventStatus
 import brimedex.tech.thryll_organiser.data.models.events.Event
 import brimedex.tech.thryll_organiser.home.MainViewModel
 import brimedex.tech.thryll_organiser.home.adapters.EventListPagerAdapter
@@ -103,7 +104,7 @@ class EventsFragment : Fragment() {
     private fun getStatus(status: Int?): Int {
         // A null status falls into else and returns 0, so such events go to the past list.
         return when (status) {
-            1, 2, 5, 0 -> 1
+            EventStatus.Approved, EventStatus.InProgress, EventStatus.Active, EventStatus.Pending -> 1
             else -> 0
         }
     }
