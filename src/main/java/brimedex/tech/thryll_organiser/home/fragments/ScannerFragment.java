@@ -310,12 +310,12 @@ public class ScannerFragment extends Fragment implements QRCodeReaderView.OnQRCo
      * Responses built here pass null for the extra fields, so the time shown comes from
      * getTimestamp and may be empty.
      */
-    private void onInValidTicket(ScanResponse validTicket) {
+    private void onInValidTicket(ScanResponse invalidTicket) {
         scanResultScreen.setVisibility(View.VISIBLE);
-        scanResponse.setText(validTicket.getResponseMessage());
+        scanResponse.setText(invalidTicket.getResponseMessage());
         scanResultIcon.setImageResource(R.drawable.ic_issue);
         scanResultColorIndicator.setBackground(getResources().getDrawable(R.drawable.rounded_backgroud_red));
-        tTime.setText(validTicket.getTimestamp());
+        tTime.setText(invalidTicket.getTimestamp());
     }
 
     private void onValidTicket(ScanResponse scanResponse) {
