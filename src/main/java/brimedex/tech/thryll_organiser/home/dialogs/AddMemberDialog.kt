@@ -178,11 +178,10 @@ class AddMemberDialog: BottomSheetDialogFragment() {
     }
 
 
-    private
     /**
      * Any role other than 1 or 2, including 0, shows the read-only icon.
      */
-    fun getStatusIcon(role: Int): Int {
+    private fun getStatusIcon(role: Int): Int {
         return when (role) {
             UserRole.ADMIN -> {
                 R.drawable.ic_edit

@@ -184,11 +184,10 @@ class EditMemberDialog : BottomSheetDialogFragment() {
         super.show(manager,TAG)
     }
 
-    private
     /**
      * Role 1 shows the edit icon, role 2 the person icon, and anything else the read-only icon.
      */
-    fun getStatusIcon(role: Int): Int {
+    private fun getStatusIcon(role: Int): Int {
         return when (role) {
             UserRole.ADMIN -> {
                 R.drawable.ic_edit
