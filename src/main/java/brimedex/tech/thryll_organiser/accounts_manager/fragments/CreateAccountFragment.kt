@@ -29,7 +29,7 @@ class CreateAccountFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Same activity-scoped view model as the other account fragments.
-        viewModel = ViewModelProviders.of((getActivity())!!).get(AccountsViewModel::class.java)
+        viewModel = ViewModelProviders.of(getActivity()!!).get(AccountsViewModel::class.java)
         return inflater.inflate(R.layout.fragment_create_account, container, false)
     }
 
