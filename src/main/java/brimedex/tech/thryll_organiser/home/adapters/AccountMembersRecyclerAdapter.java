@@ -18,6 +18,7 @@ import java.util.List;
 
 import brimedex.tech.thryll_organiser.R;
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
+import brimedex.tech.thryll_organiser.data.FirebaseEnums.UserRole;
 import brimedex.tech.thryll_organiser.data.models.members_roles.MemberData;
 import brimedex.tech.thryll_organiser.data.models.user.User;
 import brimedex.tech.thryll_organiser.utils.GlideLoader;
@@ -51,8 +52,7 @@ public class AccountMembersRecyclerAdapter extends RecyclerView.Adapter<AccountM
     @Override
     public MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.account_member_item_layout, parent, false);
-        MemberViewHolder vh = new MemberViewHolder(v);
-        return vh;
+        return new MemberViewHolder(v);
     }
 
     @Override
@@ -63,9 +63,9 @@ public class AccountMembersRecyclerAdapter extends RecyclerView.Adapter<AccountM
         final User user = membersList.get(position).getDetails();
         holder.username.setText(user.getUsername());
         GlideLoader.loadImage(glide, user.getProfilePicUri(), null, R.drawable.ic_menu_person, holder.pic);
-        if(role == 0){
+        if(role == UserRole.OWNER){
             holder.role.setText("Owner");
-        }else if(role == 1){
+        }else if(role == UserRole.ADMIN){
             holder.role.setText("Admin");
         }else {
             holder.role.setText("Member");
@@ -73,11 +73,11 @@ public class AccountMembersRecyclerAdapter extends RecyclerView.Adapter<AccountM
 
         // Owners can't be edited; admins can only be edited by the owner
         holder.view.setOnClickListener(null);
-        if (AccountsManager.getRoleInActiveAccount() <= 1 && role!=0){
+        if (AccountsManager.getRoleInActiveAccount() <= UserRole.ADMIN && role!=UserRole.OWNER){
             // On admin rows only an owner (role below 1) gets a click handler. Admins viewing
             // other admins get none.
-            if (role == 1){
-                if (AccountsManager.getRoleInActiveAccount() < 1){
+            if (role == UserRole.ADMIN){
+                if (AccountsManager.getRoleInActiveAccount() < UserRole.ADMIN){
                     holder.view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -156,9 +156,9 @@ public class AccountMembersRecyclerAdapter extends RecyclerView.Adapter<AccountM
         public MemberViewHolder(View view) {
             super(view);
             this.view = view;
-            username = (TextView)view.findViewById(R.id.member_name_text);
-            role = (TextView)view.findViewById(R.id.member_role);
-            pic = (ImageView)view.findViewById(R.id.member_image);
+            username = view.findViewById(R.id.member_name_text);
+            role = view.findViewById(R.id.member_role);
+            pic = view.findViewById(R.id.member_image);
 
         }
     }
