@@ -18,6 +18,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import brimedex.tech.thryll_organiser.data.FirebaseEnums.UserRole;
 import brimedex.tech.thryll_organiser.data.models.account.CreateAccountResponse;
 import brimedex.tech.thryll_organiser.data.models.members_roles.AccountRole;
 import brimedex.tech.thryll_organiser.data.models.user.UserUtils;
@@ -54,7 +55,7 @@ public class CreateAccountViewPresenter implements CreateAccountViewContracts.Us
         List<AccountRole> roles = new ArrayList<>();
         // The creating user is the only role, with role value 0. GetAccounts also stores 0 as the
         // user role after success.
-        roles.add(new AccountRole(UserUtils.GetUserId(context), 0));
+        roles.add(new AccountRole(UserUtils.GetUserId(context), UserRole.OWNER));
         String accounts = gson.toJson(roles) + "";
         // Category indices [1, 4] serialise to "[1,4]".
         String cats = gson.toJson(categories) + "";

@@ -25,6 +25,7 @@ import java.util.List;
 import brimedex.tech.thryll_organiser.R;
 import brimedex.tech.thryll_organiser.accounts_manager.AccountsManager;
 import brimedex.tech.thryll_organiser.data.FirebaseEnums.EventType;
+import brimedex.tech.thryll_organiser.data.FirebaseEnums.UserRole;
 import brimedex.tech.thryll_organiser.data.models.account.AccountData;
 import brimedex.tech.thryll_organiser.data.models.account.EventAccount;
 import brimedex.tech.thryll_organiser.utils.LoadingScreen.LoadingScreen;
@@ -187,7 +188,7 @@ public class GetAccounts extends AppCompatActivity implements CreateAccountViewC
     public void onAccountCreated(EventAccount account) {
         loadingScreen.dismiss();
         AccountData info = new AccountData();
-        info.setUserRole(0);
+        info.setUserRole(UserRole.OWNER);
         info.setAccountData(account);
         AccountsManager.AddAccount(info);
         Intent result = new Intent();
