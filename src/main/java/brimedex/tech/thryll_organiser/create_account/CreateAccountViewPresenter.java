@@ -50,8 +50,8 @@ public class CreateAccountViewPresenter implements CreateAccountViewContracts.Us
     public void createAccount(Context context, String name, String bio, List<Integer> categories,
                               String contactNumber, String contactMail, String website, Uri image) {
         Gson gson = new Gson();
-        MediaType textType = MediaType.parse("application/json");
-        MediaType pt = MediaType.parse("text/plain");
+        MediaType jsonType = MediaType.parse("application/json");
+        MediaType textType = MediaType.parse("text/plain");
         List<AccountRole> roles = new ArrayList<>();
         // The creating user is the only role, with role value 0. GetAccounts also stores 0 as the
         // user role after success.
@@ -60,14 +60,14 @@ public class CreateAccountViewPresenter implements CreateAccountViewContracts.Us
         // Category indices [1, 4] serialise to "[1,4]".
         String cats = gson.toJson(categories) + "";
 
-        RequestBody userId = RequestBody.create(pt, UserUtils.GetUserId(context));
-        RequestBody categoriesBody = RequestBody.create(textType, cats);
-        RequestBody accountRoles = RequestBody.create(textType, accounts);
-        RequestBody eventName = RequestBody.create(pt, name);
-        RequestBody telephone = RequestBody.create(pt, StringUtils.formatNumber(contactNumber));
-        RequestBody email = RequestBody.create(pt, contactMail);
-        RequestBody eventDetails = RequestBody.create(pt, bio);
-        RequestBody webObj = RequestBody.create(pt, StringUtils.formatWebsite(website));
+        RequestBody userId = RequestBody.create(textType, UserUtils.GetUserId(context));
+        RequestBody categoriesBody = RequestBody.create(jsonType, cats);
+        RequestBody accountRoles = RequestBody.create(jsonType, accounts);
+        RequestBody accountName = RequestBody.create(textType, name);
+        RequestBody telephone = RequestBody.create(textType, StringUtils.formatNumber(contactNumber));
+        RequestBody email = RequestBody.create(textType, contactMail);
+        RequestBody accountBio = RequestBody.create(textType, bio);
+        RequestBody webObj = RequestBody.create(textType, StringUtils.formatWebsite(website));
         Log.d(TAG, "Dates json: " + accounts);
 
         if (image != null) {
@@ -76,17 +76,17 @@ public class CreateAccountViewPresenter implements CreateAccountViewContracts.Us
             File imageFile = new File(image.getPath());
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), imageFile);
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("accountImageUrl", imageFile.getName(), fileBody);
-            submitData(userId, eventName, telephone, email, eventDetails, webObj, categoriesBody, accountRoles, filePart);
+            submitData(userId, accountName, telephone, email, accountBio, webObj, categoriesBody, accountRoles, filePart);
         } else {
             // Without an image, null is passed as the file part.
-            submitData(userId, eventName, telephone, email, eventDetails, webObj, categoriesBody, accountRoles, null);
+            submitData(userId, accountName, telephone, email, accountBio, webObj, categoriesBody, accountRoles, null);
         }
     }
 
-    private void submitData(RequestBody userId, RequestBody eventName, RequestBody telephone, RequestBody email,
-                            RequestBody eventDetails, RequestBody webObj, RequestBody categoriesBody,
+    private void submitData(RequestBody userId, RequestBody accountName, RequestBody telephone, RequestBody email,
+                            RequestBody accountBio, RequestBody webObj, RequestBody categoriesBody,
                             RequestBody accountRoles, MultipartBody.Part filePart) {
-        api.createAccount(userId, eventName, telephone, email, eventDetails, webObj, 0, categoriesBody, accountRoles, filePart).enqueue(new Callback<CreateAccountResponse>() {
+        api.createAccount(userId, accountName, telephone, email, accountBio, webObj, 0, categoriesBody, accountRoles, filePart).enqueue(new Callback<CreateAccountResponse>() {
             @Override
             public void onResponse(Call<CreateAccountResponse> call, Response<CreateAccountResponse> response) {
                 if (response.isSuccessful()) {
