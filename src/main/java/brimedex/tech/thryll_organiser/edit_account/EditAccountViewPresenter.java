@@ -39,7 +39,7 @@ public class EditAccountViewPresenter implements EditAccountViewContracts.UserAc
     }
 
     @Override
-    public void updateAccount(Context context, EventAccount creatingAccount,
+    public void updateAccount(Context context, EventAccount oldAccount,
                               String accountName,
                               String accountBio,
                               List<Integer> eventCategories,
@@ -81,7 +81,7 @@ public class EditAccountViewPresenter implements EditAccountViewContracts.UserAc
     private void submitData(RequestBody requestAccountName, RequestBody requestAccountNumber, RequestBody requestAccountMail, RequestBody requestAccountBio, RequestBody requestWebsite, RequestBody newEventAccountCats, MultipartBody.Part imageFile) {
 
         // The account id is read from AccountsManager at send time, not taken from the
-        // creatingAccount argument.
+        // oldAccount argument.
         ApiClient
                 .getApi()
                 .updateAccount(AccountsManager.getActiveAccountId(),
