@@ -92,7 +92,7 @@ public class LoginViewPresenter implements LoginViewContracts.UserActionsListene
 
 
     @Override
-    public void createUserWithCredentials(final Context context, String name, String username, String email, String password, String imageUri) {
+    public void createUserWithCredentials(final Context context, String name, String username, String email, String password, String imagePath) {
         // Each text field is sent as its own plain-text part, so the server receives the raw
         // strings.
         MediaType mediaType = MediaType.parse("text/plain");
@@ -101,10 +101,10 @@ public class LoginViewPresenter implements LoginViewContracts.UserActionsListene
         RequestBody emailRequest = RequestBody.create(mediaType, email);
         RequestBody passwordRequest = RequestBody.create(mediaType, password);
 
-        // imageUri is read as a file-system path because it is wrapped in a File. It is not
+        // imagePath is read as a file-system path because it is wrapped in a File. It is not
         // resolved as a content URI.
-        if (imageUri != null) {
-            File image = new File(imageUri);
+        if (imagePath != null) {
+            File image = new File(imagePath);
             RequestBody imageRequest = RequestBody.create(MediaType.parse("image/*"), image);
             // The picture goes in a form part named "profilePicUri", with the file's own name as
             // the filename.
