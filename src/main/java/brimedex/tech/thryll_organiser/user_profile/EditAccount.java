@@ -102,11 +102,11 @@ public class EditAccount extends AppCompatActivity {
 
         genderPicker.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Same code mapping as setUserData: 0 female, 1 male, anything else 2.
-                if (i == R.id.female) {
+                if (checkedId == R.id.female) {
                     gender = 0;
-                } else if (i == R.id.male) {
+                } else if (checkedId == R.id.male) {
                     gender = 1;
                 } else {
                     gender = 2;
